@@ -13,13 +13,12 @@ public class EMFAdapterFactory extends ComposedAdapterFactory
 	}
 	
 	/**
-	 * instance is never assigned, so every call builds and returns a new factory rather than a
-	 * shared one.
+	 * The one shared factory, built on the first call.
 	 */
 	public static EMFAdapterFactory getInstance()
 	{
 		if ( instance == null)
-			return new EMFAdapterFactory() ;
+			instance = new EMFAdapterFactory() ;
 		
 		return instance ;	
 	}
