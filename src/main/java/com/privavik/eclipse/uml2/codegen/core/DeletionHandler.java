@@ -9,7 +9,6 @@ import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.core.dom.ASTNode;
-import org.eclipse.jdt.core.dom.Block;
 import org.eclipse.jdt.core.dom.BodyDeclaration;
 import org.eclipse.jdt.core.dom.CompilationUnit;
 import org.eclipse.jdt.core.dom.FieldDeclaration;
@@ -98,12 +97,8 @@ public class DeletionHandler extends Handler {
 
     private static void doMethodDeletion(CompilationUnit compilationUnit, IDiffElement element, DocumentRangeNode docNode)
     {
-        // Reading the body throws for a method without one, such as an abstract method, before any
-        // deletion happens.
         TypeDeclaration typeDeclaration = getTypeDeclaration(compilationUnit, (DocumentRangeNode)docNode.getParentNode());
         MethodDeclaration methodDeclaration = (MethodDeclaration)getMethodDeclaration(typeDeclaration, docNode);
-        Block block = methodDeclaration.getBody();
-        block.statements();
         doDeletion(compilationUnit, element, docNode, ASTNode.METHOD_DECLARATION);
     }
 

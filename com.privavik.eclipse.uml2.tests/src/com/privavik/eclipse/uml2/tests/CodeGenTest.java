@@ -1,0 +1,133 @@
+package com.privavik.eclipse.uml2.tests;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.compare.structuremergeviewer.IDiffContainer;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
+import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jface.dialogs.IMessageProvider;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.jface.wizard.WizardPage;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.uml2.uml.Model;
+import org.eclipse.uml2.uml.Package;
+import org.eclipse.uml2.uml.UMLFactory;
+import org.junit.jupiter.api.Test;
+
+import com.privavik.eclipse.uml2.codegen.core.Messages;
+import com.privavik.eclipse.uml2.codegen.wizards.CodeGenHandler;
+import com.privavik.eclipse.uml2.codegen.wizards.CodeGenWizard;
+
+/** Job 1: reconcile generated Java code with the project. */
+public class CodeGenTest {
+
+    private static final String ORDER = "package shop;\n\npublic class Order {\n"
+            + "    /** How many. */\n    int count;\n    private String note;\n    String legacyNote;\n\n"
+            + "    public int total() {\n        return count * 2;\n    }\n\n"
+            + "    void helper() {\n    }\n}\n";
+
+    private static final String GEN_ORDER = "package shop;\n\npublic class Order implements java.io.Serializable {\n"
+            + "    int count;\n    private String note = \"\";\n    String[] items;\n\n"
+            + "    public long total() {\n        return 0;\n    }\n\n"
+            + "    void helper() {\n        count++;\n    }\n\n"
+            + "    void added() {\n    }\n}\n";
+
+    private static final String API = "package shop;\n\npublic interface Api {\n    void ping();\n\n    Missing legacy();\n}\n";
+
+    private static final String GEN_API = "package shop;\n\npublic interface Api {\n    void ping();\n}\n";
+
+    private static Map<String, TreeItem> items(Tree tree) {
+        Map<String, TreeItem> items = new HashMap<String, TreeItem>();
+        List<TreeItem> todo = new ArrayList<TreeItem>(List.of(tree.getItems()));
+        while (!todo.isEmpty()) {
+            TreeItem item = todo.remove(0);
+            items.put(item.getText(), item);
+            todo.addAll(List.of(item.getItems()));
+        }
+        return items;
+    }
+
+    @Test
+    public void reconcilesGeneratedCodeIntoTheProject() throws Exception {
+        IJavaProject javaProject = Workspace.javaProject("codegen");
+        IFile order = Workspace.file(javaProject.getProject(), "src/shop/Order.java", ORDER);
+        IFile api = Workspace.file(javaProject.getProject(), "src/shop/Api.java", API);
+        IFolder gen = javaProject.getProject().getFolder("gen");
+        Workspace.file(gen, "shop/Order.java", GEN_ORDER);
+        Workspace.file(gen, "shop/Api.java", GEN_API);
+        Workspace.file(gen, "shop/Invoice.java", "package shop;\n\npublic class Invoice {\n}\n");
+
+        Model model = UMLFactory.eINSTANCE.createModel();
+        model.setName("model");
+        Package shop = model.createNestedPackage("shop");
+        shop.createOwnedClass("Order", false);
+        shop.createOwnedClass("Invoice", false);
+        shop.createOwnedInterface("Api");
+        IFile umlFile = javaProject.getProject().getFile("model.uml");
+        Resource resource = new ResourceSetImpl().createResource(
+                URI.createPlatformResourceURI(umlFile.getFullPath().toString(), true));
+        resource.getContents().add(model);
+        resource.save(null);
+        Workspace.settle();
+
+        IDiffContainer root = CodeGenHandler.compare(javaProject, umlFile, gen);
+        assertTrue(javaProject.getProject().getFile("src/shop/Invoice.java").exists());
+        assertEquals(2, root.getChildren().length);
+
+        CodeGenWizard wizard = new CodeGenWizard(root, javaProject);
+        WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+        dialog.setBlockOnOpen(false);
+        dialog.open();
+        WizardPage page = (WizardPage) dialog.getCurrentPage();
+        assertEquals(Messages.DiffViewPage_CompilationErrorMessage, page.getMessage());
+        assertEquals(IMessageProvider.WARNING, page.getMessageType());
+        Tree tree = (Tree) ((org.eclipse.swt.widgets.Composite) page.getControl()).getChildren()[0];
+        Map<String, TreeItem> items = items(tree);
+        assertEquals(List.of("+ added()", "+ items : String []", "- legacy()", "- legacyNote : String", "Api", "Api.java",
+                "Order", "Order.java", "~ note : String", "~ total()"), items.keySet().stream().sorted().toList());
+        assertTrue(items.get("+ added()").getChecked());
+        assertFalse(items.get("- legacy()").getChecked());
+        assertFalse(items.get("- legacyNote : String").getChecked());
+        assertTrue(items.get("+ added()").getImage() != null);
+
+        for (String deletion : List.of("- legacy()", "- legacyNote : String")) {
+            TreeItem item = items.get(deletion);
+            item.setChecked(true);
+            Event event = new Event();
+            event.item = item;
+            event.detail = SWT.CHECK;
+            tree.notifyListeners(SWT.Selection, event);
+        }
+        assertEquals(Messages.DiffViewPage_Delete_Sel_Warning_message, page.getMessage());
+
+        assertTrue(wizard.performFinish());
+        dialog.close();
+        Workspace.settle();
+
+        String orderText = Workspace.read(order);
+        assertTrue(orderText.contains("public class Order implements java.io.Serializable {"), orderText);
+        assertTrue(orderText.contains("/** How many. */"), orderText);
+        assertTrue(orderText.contains("private String note = \"\";"), orderText);
+        assertTrue(orderText.contains("String[] items;"), orderText);
+        assertTrue(orderText.contains("public long total() {\n\t\treturn count * 2;"), orderText);
+        assertTrue(orderText.contains("void helper() {\n\t}"), orderText);
+        assertTrue(orderText.contains("void added() {"), orderText);
+        assertFalse(orderText.contains("legacyNote"), orderText);
+        assertEquals(GEN_API, Workspace.read(api));
+    }
+}
