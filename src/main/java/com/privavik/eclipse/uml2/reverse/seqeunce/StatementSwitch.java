@@ -451,9 +451,9 @@ public class StatementSwitch {
             operatorKind = InteractionOperatorKind.LOOP_LITERAL;
 
             // Builds a range guard from the first initializer and the condition, e.g. "for (int i
-            // = 0; i < 10; i++)" gives "[0,9]". A for loop with no initializer fails on get(0).
-            final String leftToken = getToken((Expression) forStatement.initializers().get(0));
-            final String rightToken = getToken(forStatement.getExpression());
+            // = 0; i < 10; i++)" gives "[0,9]"; a missing initializer or condition leaves its side empty.
+            final String leftToken = forStatement.initializers().isEmpty() ? "" : getToken((Expression) forStatement.initializers().get(0));
+            final String rightToken = forStatement.getExpression() == null ? "" : getToken(forStatement.getExpression());
             guardCondition = new StringBuffer().append("[").append(leftToken).append(",").append(rightToken).append(
                     "]").toString();
 
@@ -528,6 +528,10 @@ public class StatementSwitch {
      */
     private CombinedFragmentScope startLoop(final CombinedFragment combinedFragment) {
 
+        // An empty body gives no fragment, and so no scope.
+        if (combinedFragment == null) {
+            return null;
+        }
         // Setting the scope to the expression switch
         final CombinedFragmentScope combinedFragmentScope = new CombinedFragmentScope(combinedFragment);
         // The expression switch holds a single scope, so a nested statement replaces the outer
@@ -622,8 +626,8 @@ public class StatementSwitch {
                 return rightExpression.toString();
             }
         } else {
-            // Any other expression kind, including a null condition, gives a null token, which
-            // then shows as "null" in the guard.
+            // Any other expression kind gives a null token, which then shows as "null" in the
+            // guard.
             return null;
         }
     }
