@@ -57,15 +57,14 @@ public class NS2UML2Process {
 
     protected void openNSProject(final IProgressMonitor monitor) throws OpenException {
         AbstractFilePersister persister = PersistenceManager.getInstance().getPersisterFromFileName(umrFile.getName());
-        // Each event passes the running count, not 1, so the monitor receives 1, 2, 3 and so on,
-        // and the reported work grows as a triangular sum.
+        // Each event is one more unit of work done.
         ProgressListener progListener = new ProgressListener() {
             int worked = 0;
 
             @Override
             public void progress(ProgressEvent event) {
                 worked++;
-                monitor.worked(worked);
+                monitor.worked(1);
             }
         };
         persister.addProgressListener(progListener);

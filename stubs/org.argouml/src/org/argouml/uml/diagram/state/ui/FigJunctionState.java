@@ -1,0 +1,7 @@
+// Stand-in for ArgoUML, written from its callers in this repository (see README.md).
+package org.argouml.uml.diagram.state.ui;
+
+import org.tigris.gef.presentation.Fig;
+
+public class FigJunctionState extends Fig {
+}

@@ -1,0 +1,5 @@
+// Stand-in for ArgoUML, written from its callers in this repository (see README.md).
+package org.argouml.uml.diagram.state.ui;
+
+public class FigSubmachineState extends FigState {
+}
