@@ -114,7 +114,7 @@ public class ArgoProject {
         dependency.addSupplier(integer);
         MClass customer = add(sales, "Customer", F.createClass());
         MAssociation places = add(sales, "places", F.createAssociation());
-        end(places, customer, "buyer", false, MAggregationKind.NONE);
+        end(places, customer, "customer", false, MAggregationKind.NONE);
         end(places, order, "orders", true, MAggregationKind.COMPOSITE);
 
         MUseCase buy = add(model, "Buy", F.createUseCase());
@@ -237,7 +237,7 @@ public class ArgoProject {
         message.setName(name + "()");
         message.setSender(sender);
         message.setReceiver(receiver);
-        action.setName(name);
+        action.setName(name + " action");
         interaction.getContext().addOwnedElement(action);
         message.setAction(action);
         interaction.addMessage(message);

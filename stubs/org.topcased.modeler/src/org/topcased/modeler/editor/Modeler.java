@@ -16,7 +16,7 @@ import org.eclipse.gef.editparts.AbstractGraphicalEditPart;
 import org.eclipse.gef.ui.parts.GraphicalViewerImpl;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.PartInitException;
@@ -35,7 +35,7 @@ public class Modeler extends EditorPart {
 
     private final GraphicalViewer viewer = new GraphicalViewerImpl();
 
-    private Label label;
+    private Text text;
 
     @Override
     @SuppressWarnings("unchecked")
@@ -87,13 +87,17 @@ public class Modeler extends EditorPart {
 
     @Override
     public void createPartControl(Composite parent) {
-        label = new Label(parent, SWT.WRAP);
-        StringBuilder text = new StringBuilder("Diagram editor stand-in (draws nothing).");
+        text = new Text(parent, SWT.MULTI | SWT.READ_ONLY | SWT.WRAP);
+        describe();
+    }
+
+    private void describe() {
+        StringBuilder description = new StringBuilder("Diagram editor stand-in (draws nothing).");
         for (Diagram diagram : diagrams.getDiagrams()) {
-            text.append("\n").append(diagram.getName()).append(": ").append(diagram.getContained().size())
+            description.append("\n").append(diagram.getName()).append(": ").append(diagram.getContained().size())
                     .append(" top-level graph elements");
         }
-        label.setText(text.toString());
+        text.setText(description.toString());
     }
 
     @Override
@@ -102,6 +106,9 @@ public class Modeler extends EditorPart {
             diagrams.eResource().save(null);
         } catch (IOException e) {
             throw new IllegalStateException(e);
+        }
+        if (text != null && !text.isDisposed()) {
+            describe();
         }
     }
 
@@ -121,6 +128,6 @@ public class Modeler extends EditorPart {
 
     @Override
     public void setFocus() {
-        label.setFocus();
+        text.setFocus();
     }
 }
