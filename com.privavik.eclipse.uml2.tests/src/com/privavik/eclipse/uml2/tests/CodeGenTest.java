@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.eclipse.compare.structuremergeviewer.IDiffContainer;
+import org.eclipse.compare.structuremergeviewer.IDiffElement;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.emf.common.util.URI;
@@ -29,6 +30,8 @@ import org.eclipse.uml2.uml.Package;
 import org.eclipse.uml2.uml.UMLFactory;
 import org.junit.jupiter.api.Test;
 
+import com.privavik.eclipse.uml2.codegen.core.CodeGenUtil;
+import com.privavik.eclipse.uml2.codegen.core.DiffElementAdapter;
 import com.privavik.eclipse.uml2.codegen.core.Messages;
 import com.privavik.eclipse.uml2.codegen.wizards.CodeGenHandler;
 import com.privavik.eclipse.uml2.codegen.wizards.CodeGenWizard;
@@ -129,5 +132,49 @@ public class CodeGenTest {
         assertTrue(orderText.contains("void added() {"), orderText);
         assertFalse(orderText.contains("legacyNote"), orderText);
         assertEquals(GEN_API, Workspace.read(api));
+    }
+
+    private static void commitAll(IDiffElement element, DiffElementAdapter file) {
+        CodeGenUtil.commitDiff(file.getFileLeft(), file.getFileRight(), element);
+        if (element instanceof IDiffContainer) {
+            for (IDiffElement child : ((IDiffContainer) element).getChildren()) {
+                commitAll(child, file);
+            }
+        }
+    }
+
+    @Test
+    public void handlersFindNestedTypesAndOverloadsAndKeepBodies() throws Exception {
+        IJavaProject javaProject = Workspace.javaProject("codegen2");
+        IFile shelf = Workspace.file(javaProject.getProject(), "src/shop/Shelf.java", "package shop;\n\n"
+                + "public class Shelf<T> {\n\tint a, b;\n\n\tvoid put(String s) {\n\t}\n\n\tvoid put(int n) {\n\t}\n\n"
+                + "\tvoid put(java.util.List<String> s, int... n) {\n\t}\n\n\tstatic class Box {\n\t\tint size;\n\t}\n}\n");
+        IFile rack = Workspace.file(javaProject.getProject(), "src/shop/Rack.java",
+                "package shop;\n\ninterface Rack {\n\tvoid hold(int n);\n}\n");
+        IFolder gen = javaProject.getProject().getFolder("gen");
+        Workspace.file(gen, "shop/Shelf.java", "package shop;\n\n"
+                + "public class Shelf<T extends Comparable<T>> extends Object {\n\tint a, b;\n\n\tvoid put(String s) {\n\t}\n\n"
+                + "\tpublic void put(java.util.List<String> s, int... n) {\n\t\ts.clear();\n\t}\n\n"
+                + "\tstatic class Box {\n\t\tint size;\n\t\tint weight;\n\t}\n}\n");
+        Workspace.file(gen, "shop/Rack.java", "package shop;\n\ninterface Rack {\n\tint hold(int n);\n}\n");
+        Model model = UMLFactory.eINSTANCE.createModel();
+        Package shop = model.createNestedPackage("shop");
+        shop.createOwnedClass("Shelf", false);
+        shop.createOwnedInterface("Rack");
+        IFile umlFile = javaProject.getProject().getFile("model.uml");
+        Resource resource = new ResourceSetImpl().createResource(
+                URI.createPlatformResourceURI(umlFile.getFullPath().toString(), true));
+        resource.getContents().add(model);
+        resource.save(null);
+        Workspace.settle();
+
+        for (IDiffElement file : CodeGenHandler.compare(javaProject, umlFile, gen).getChildren()) {
+            commitAll(file, (DiffElementAdapter) file);
+        }
+
+        assertEquals("package shop;\n\npublic class Shelf<T extends Comparable<T>> extends Object {\n\tint a, b;\n\n"
+                + "\tvoid put(String s) {\n\t}\n\n\tpublic void put(java.util.List<String> s, int... n) {\n\t}\n\n"
+                + "\tstatic class Box {\n\t\tint size;\n\t\tint weight;\n\t}\n}\n", Workspace.read(shelf));
+        assertEquals("package shop;\n\ninterface Rack {\n\tint hold(int n);\n}\n", Workspace.read(rack));
     }
 }

@@ -1,6 +1,7 @@
 package com.privavik.eclipse.uml2.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -22,6 +23,12 @@ import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
+import org.eclipse.jdt.core.dom.AST;
+import org.eclipse.jdt.core.dom.ASTParser;
+import org.eclipse.jdt.core.dom.Block;
+import org.eclipse.jdt.core.dom.Expression;
+import org.eclipse.jdt.core.dom.ForStatement;
+import org.eclipse.uml2.uml.BehaviorExecutionSpecification;
 import org.eclipse.uml2.uml.Collaboration;
 import org.eclipse.uml2.uml.CombinedFragment;
 import org.eclipse.uml2.uml.Interaction;
@@ -41,7 +48,9 @@ import org.topcased.modeler.diagrams.model.Diagrams;
 import org.topcased.modeler.diagrams.model.DiagramsFactory;
 import org.topcased.modeler.editor.Modeler;
 
+import com.privavik.eclipse.uml2.reverse.seqeunce.Java2SequenceCore;
 import com.privavik.eclipse.uml2.reverse.seqeunce.Java2SequenceDiagramConvertor;
+import com.privavik.eclipse.uml2.reverse.seqeunce.StatementSwitch;
 
 /** Job 2: Java method to UML2 sequence diagram. */
 public class SequenceTest {
@@ -163,5 +172,56 @@ public class SequenceTest {
         assertEquals(EcoreUtil.getURI(repo), EcoreUtil.getURI(repoLifeline.getRepresents().getType()));
         assertTrue(shop.getPackagedElement("Cart") instanceof org.eclipse.uml2.uml.Class);
         assertTrue(shop.getPackagedElement("Item") instanceof org.eclipse.uml2.uml.Class);
+    }
+
+    private static Expression expression(String source) {
+        ASTParser parser = ASTParser.newParser(AST.getJLSLatest());
+        parser.setKind(ASTParser.K_STATEMENTS);
+        parser.setSource(("for (" + source + ") {}").toCharArray());
+        ForStatement loop = (ForStatement) ((Block) parser.createAST(null)).statements().get(0);
+        return loop.initializers().isEmpty() ? loop.getExpression() : (Expression) loop.initializers().get(0);
+    }
+
+    @Test
+    public void loopGuardTokens() {
+        assertEquals("0", StatementSwitch.getToken(expression("int i = 0;;")));
+        assertEquals("start", StatementSwitch.getToken(expression("int i = start;;")));
+        assertEquals("9", StatementSwitch.getToken(expression("; i < 10;")));
+        assertEquals("1", StatementSwitch.getToken(expression("; i > 0;")));
+        assertEquals("10", StatementSwitch.getToken(expression("; i <= 10;")));
+        assertEquals("list.size()-1", StatementSwitch.getToken(expression("; i < list.size();")));
+        assertEquals("list.size()+1", StatementSwitch.getToken(expression("; i > list.size();")));
+        assertEquals("n", StatementSwitch.getToken(expression("; i < n;")));
+        assertNull(StatementSwitch.getToken(expression("; ready;")));
+    }
+
+    @Test
+    public void bodiesWithoutBracesAndElseIfChains() throws Exception {
+        IJavaProject javaProject = Workspace.javaProject("sequence2");
+        IFile file = Workspace.file(javaProject.getProject(), "src/Loop.java", "public class Loop {\n"
+                + "    Loop next;\n    void run(java.util.List<Loop> items) {\n"
+                + "        while (items.isEmpty()) next.run(items);\n"
+                + "        for (Loop item : items) if (item != null) item.stop();\n"
+                + "        if (items.size() > 1) next.stop(); else if (items.isEmpty()) next.run(null); else stop();\n"
+                + "        stop();\n    }\n    void stop() {\n    }\n}\n");
+        Workspace.settle();
+        Interaction interaction = Java2SequenceDiagramConvertor.convert(
+                ((ICompilationUnit) JavaCore.create(file)).getType("Loop").getMethods()[0], null);
+        page().closeAllEditors(false);
+        List<String> fragments = new ArrayList<String>();
+        for (Object fragment : interaction.getFragments()) {
+            if (fragment instanceof CombinedFragment) {
+                CombinedFragment combined = (CombinedFragment) fragment;
+                fragments.add(combined.getInteractionOperator() + " " + combined.getOperands().size() + " "
+                        + Java2SequenceCore.getDefault().getCombinedFragmentScope(combined).getMessageToCover().size());
+            }
+        }
+        // the enhanced for's scope is replaced by the if's, which an if without braces still opens
+        assertEquals(List.of("loop 1 1", "loop 1 0", "alt 1 1", "alt 2 3"), fragments);
+        assertEquals(List.of("self", "next", "item"), names(interaction.getLifelines()));
+        long selfExecutions = interaction.getFragments().stream().filter(fragment -> fragment instanceof BehaviorExecutionSpecification
+                && ((BehaviorExecutionSpecification) fragment).getCovereds().get(0).getName().equals("self")).count();
+        // the root execution and one for stop(), which both self calls share
+        assertEquals(2, selfExecutions);
     }
 }

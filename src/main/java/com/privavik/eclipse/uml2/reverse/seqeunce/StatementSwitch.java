@@ -3,6 +3,7 @@ package com.privavik.eclipse.uml2.reverse.seqeunce;
 import com.privavik.eclipse.uml2.reverse.seqeunce.helpers.CombinedFragmentScope;
 import com.privavik.eclipse.uml2.reverse.seqeunce.helpers.SequenceElementFactory;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.jdt.core.dom.ASTNode;
@@ -200,9 +201,7 @@ public class StatementSwitch {
      */
     private void doDoStatement(final DoStatement doStatement) {
         this.startLoop(this.createFragmentForLoop(doStatement));
-        // The cast assumes a braced body; a single-statement do body throws ClassCastException.
-        // The same holds for the for, while and if bodies below.
-        final Block doBlock = (Block) doStatement.getBody();
+        final Statement doBlock = doStatement.getBody();
         this.doBlockStatement(doBlock);
         this.endLoop();
     }
@@ -266,7 +265,7 @@ public class StatementSwitch {
      */
     private void doEnhancedForStatement(final EnhancedForStatement enhancedForstatement) {
         this.startLoop(this.createFragmentForLoop(enhancedForstatement));
-        final Block forBody = (Block) enhancedForstatement.getBody();
+        final Statement forBody = enhancedForstatement.getBody();
         doBlockStatement(forBody);
         this.endLoop();
     }
@@ -280,7 +279,7 @@ public class StatementSwitch {
     private void doForStatement(final ForStatement forStatement) {
 
         this.startLoop(this.createFragmentForLoop(forStatement));
-        final Block forBody = (Block) forStatement.getBody();
+        final Statement forBody = forStatement.getBody();
         doBlockStatement(forBody);
         this.endLoop();
 
@@ -294,7 +293,7 @@ public class StatementSwitch {
      */
     private void doWhileStatement(final WhileStatement whileStatement) {
         this.startLoop(this.createFragmentForLoop(whileStatement));
-        final Block whileBody = (Block) whileStatement.getBody();
+        final Statement whileBody = whileStatement.getBody();
         doBlockStatement(whileBody);
         this.endLoop();
     }
@@ -305,11 +304,13 @@ public class StatementSwitch {
      * @param blockStatement
      *            , Block
      */
-    private void doBlockStatement(final Block blockStatement) {
+    private void doBlockStatement(final Statement blockStatement) {
         if (blockStatement == null) {
             return;
         }
-        final List<Statement> statemets = blockStatement.statements();
+        // A body without braces is a single statement.
+        final List<Statement> statemets = blockStatement instanceof Block ? ((Block) blockStatement).statements()
+                : Collections.singletonList(blockStatement);
         for (final Statement statement : statemets) {
             this.switchStatement(statement);
         }
@@ -347,9 +348,9 @@ public class StatementSwitch {
      */
     private void doIfStatement(final IfStatement ifStatement, final CombinedFragment combinedFragment) {
 
-        final Block thenStatement = (Block) ifStatement.getThenStatement();
+        final Statement thenStatement = ifStatement.getThenStatement();
         this.doBlockStatement(thenStatement);
-        Block elseStatement = null;
+        Statement elseStatement = null;
         final Statement statement = ifStatement.getElseStatement();
         if (statement == null) {
             return;
@@ -358,9 +359,9 @@ public class StatementSwitch {
         if (statement.getNodeType() == ASTNode.IF_STATEMENT) {
             this.doIfStatement((IfStatement) statement, combinedFragment);
         } else {
-            elseStatement = (Block) statement;
+            elseStatement = statement;
         }
-        if ((elseStatement != null) && !elseStatement.statements().isEmpty()) {
+        if ((elseStatement != null) && !isEmpty(elseStatement)) {
             this.doBlockStatement(elseStatement);
         }
     }
@@ -444,7 +445,7 @@ public class StatementSwitch {
             guardCondition = whileStatement.getExpression().toString();
             // Every kind computes the guard text and checks the body for emptiness; an empty body
             // gives a null fragment so no empty fragment is added to the interaction.
-            isEmptyBlock = ((Block) whileStatement.getBody()).statements().isEmpty();
+            isEmptyBlock = isEmpty(whileStatement.getBody());
             break;
         case ASTNode.FOR_STATEMENT:
             final ForStatement forStatement = (ForStatement) loopStatement;
@@ -457,14 +458,14 @@ public class StatementSwitch {
             guardCondition = new StringBuffer().append("[").append(leftToken).append(",").append(rightToken).append(
                     "]").toString();
 
-            isEmptyBlock = ((Block) forStatement.getBody()).statements().isEmpty();
+            isEmptyBlock = isEmpty(forStatement.getBody());
             break;
 
         case ASTNode.IF_STATEMENT:
             final IfStatement ifStatement = (IfStatement) loopStatement;
             operatorKind = InteractionOperatorKind.ALT_LITERAL;
             guardCondition = ifStatement.getExpression().toString();
-            isEmptyBlock = ((Block) ifStatement.getThenStatement()).statements().isEmpty();
+            isEmptyBlock = isEmpty(ifStatement.getThenStatement());
             break;
 
         case ASTNode.SWITCH_STATEMENT:
@@ -480,7 +481,7 @@ public class StatementSwitch {
             // LOOP.
             operatorKind = InteractionOperatorKind.ALT_LITERAL;
             guardCondition = doStatement.getExpression().toString();
-            isEmptyBlock = ((Block) doStatement.getBody()).statements().isEmpty();
+            isEmptyBlock = isEmpty(doStatement.getBody());
             break;
 
         case ASTNode.SYNCHRONIZED_STATEMENT:
@@ -502,7 +503,7 @@ public class StatementSwitch {
             // The guard is the iterated expression's text followed by ".length()", e.g. "list"
             // gives "list.length()".
             guardCondition = enhancedForStatement.getExpression().toString() + ".length()";
-            isEmptyBlock = ((Block) enhancedForStatement.getBody()).statements().isEmpty();
+            isEmptyBlock = isEmpty(enhancedForStatement.getBody());
             break;
         default:
             // Statement kinds not listed produce no fragment.
@@ -517,6 +518,11 @@ public class StatementSwitch {
         } else {
             return null;
         }
+    }
+
+    /** An empty block; a single statement without braces is not empty. */
+    private static boolean isEmpty(final Statement body) {
+        return body instanceof Block && ((Block) body).statements().isEmpty();
     }
 
     /**
