@@ -65,6 +65,24 @@ public class CodeGenTest {
         return items;
     }
 
+    /** A model.uml whose package shop holds the interface and the classes. */
+    private static IFile model(IJavaProject javaProject, String interfaceName, String... classNames) throws Exception {
+        Model model = UMLFactory.eINSTANCE.createModel();
+        model.setName("model");
+        Package shop = model.createNestedPackage("shop");
+        shop.createOwnedInterface(interfaceName);
+        for (String className : classNames) {
+            shop.createOwnedClass(className, false);
+        }
+        IFile umlFile = javaProject.getProject().getFile("model.uml");
+        Resource resource = new ResourceSetImpl().createResource(
+                URI.createPlatformResourceURI(umlFile.getFullPath().toString(), true));
+        resource.getContents().add(model);
+        resource.save(null);
+        Workspace.settle();
+        return umlFile;
+    }
+
     @Test
     public void reconcilesGeneratedCodeIntoTheProject() throws Exception {
         IJavaProject javaProject = Workspace.javaProject("codegen");
@@ -75,18 +93,7 @@ public class CodeGenTest {
         Workspace.file(gen, "shop/Api.java", GEN_API);
         Workspace.file(gen, "shop/Invoice.java", "package shop;\n\npublic class Invoice {\n}\n");
 
-        Model model = UMLFactory.eINSTANCE.createModel();
-        model.setName("model");
-        Package shop = model.createNestedPackage("shop");
-        shop.createOwnedClass("Order", false);
-        shop.createOwnedClass("Invoice", false);
-        shop.createOwnedInterface("Api");
-        IFile umlFile = javaProject.getProject().getFile("model.uml");
-        Resource resource = new ResourceSetImpl().createResource(
-                URI.createPlatformResourceURI(umlFile.getFullPath().toString(), true));
-        resource.getContents().add(model);
-        resource.save(null);
-        Workspace.settle();
+        IFile umlFile = model(javaProject, "Api", "Order", "Invoice");
 
         IDiffContainer root = CodeGenHandler.compare(javaProject, umlFile, gen);
         assertTrue(javaProject.getProject().getFile("src/shop/Invoice.java").exists());
@@ -157,16 +164,7 @@ public class CodeGenTest {
                 + "\tpublic void put(java.util.List<String> s, int... n) {\n\t\ts.clear();\n\t}\n\n"
                 + "\tstatic class Box {\n\t\tint size;\n\t\tint weight;\n\t}\n}\n");
         Workspace.file(gen, "shop/Rack.java", "package shop;\n\ninterface Rack {\n\tint hold(int n);\n}\n");
-        Model model = UMLFactory.eINSTANCE.createModel();
-        Package shop = model.createNestedPackage("shop");
-        shop.createOwnedClass("Shelf", false);
-        shop.createOwnedInterface("Rack");
-        IFile umlFile = javaProject.getProject().getFile("model.uml");
-        Resource resource = new ResourceSetImpl().createResource(
-                URI.createPlatformResourceURI(umlFile.getFullPath().toString(), true));
-        resource.getContents().add(model);
-        resource.save(null);
-        Workspace.settle();
+        IFile umlFile = model(javaProject, "Rack", "Shelf");
 
         for (IDiffElement file : CodeGenHandler.compare(javaProject, umlFile, gen).getChildren()) {
             commitAll(file, (DiffElementAdapter) file);
