@@ -164,7 +164,7 @@ public class CodeGenTest {
                 + "\tpublic void put(java.util.List<String> s, int... n) {\n\t\ts.clear();\n\t}\n\n"
                 + "\tstatic class Box {\n\t\tint size;\n\t\tint weight;\n\t}\n}\n");
         Workspace.file(gen, "shop/Rack.java", "package shop;\n\ninterface Rack {\n\tint hold(int n);\n}\n");
-        IFile umlFile = model(javaProject, "Rack", "Shelf");
+        IFile umlFile = model(javaProject, "Rack", "Shelf", "Ghost");
 
         for (IDiffElement file : CodeGenHandler.compare(javaProject, umlFile, gen).getChildren()) {
             commitAll(file, (DiffElementAdapter) file);
@@ -174,5 +174,7 @@ public class CodeGenTest {
                 + "\tvoid put(String s) {\n\t}\n\n\tpublic void put(java.util.List<String> s, int... n) {\n\t}\n\n"
                 + "\tstatic class Box {\n\t\tint size;\n\t\tint weight;\n\t}\n}\n", Workspace.read(shelf));
         assertEquals("package shop;\n\ninterface Rack {\n\tint hold(int n);\n}\n", Workspace.read(rack));
+        // a class that was not generated is left out
+        assertFalse(javaProject.getProject().getFile("src/shop/Ghost.java").exists());
     }
 }

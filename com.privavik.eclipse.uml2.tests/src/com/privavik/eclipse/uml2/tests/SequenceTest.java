@@ -203,7 +203,8 @@ public class SequenceTest {
                 + "        while (items.isEmpty()) next.run(items);\n"
                 + "        for (Loop item : items) if (item != null) item.stop();\n"
                 + "        if (items.size() > 1) next.stop(); else if (items.isEmpty()) next.run(null); else stop();\n"
-                + "        stop();\n    }\n    void stop() {\n    }\n}\n");
+                + "        stop();\n        new Loop().stop();\n        new Loop().stop();\n    }\n"
+                + "    void stop() {\n    }\n}\n");
         Workspace.settle();
         Interaction interaction = Java2SequenceDiagramConvertor.convert(
                 ((ICompilationUnit) JavaCore.create(file)).getType("Loop").getMethods()[0], null);
@@ -218,7 +219,8 @@ public class SequenceTest {
         }
         // the enhanced for's scope is replaced by the if's, which an if without braces still opens
         assertEquals(List.of("loop 1 1", "loop 1 0", "alt 1 1", "alt 2 3"), fragments);
-        assertEquals(List.of("self", "next", "item"), names(interaction.getLifelines()));
+        // calls on new objects each get a lifeline of their own
+        assertEquals(List.of("self", "next", "item", "", ""), names(interaction.getLifelines()));
         long selfExecutions = interaction.getFragments().stream().filter(fragment -> fragment instanceof BehaviorExecutionSpecification
                 && ((BehaviorExecutionSpecification) fragment).getCovereds().get(0).getName().equals("self")).count();
         // the root execution and one for stop(), which both self calls share
