@@ -8,6 +8,7 @@ import java.lang.reflect.InvocationTargetException;
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Adapters;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -41,9 +42,8 @@ public class DiagramFileInitializerExt extends AbstractHandler {
 				Messages.DiagramFileInitializerExt_dialog_import_stopped_description);
 			return null;
 		}
-		IFile diagramFile = umrFile.getParent().getFile(
-			umrFile.getProjectRelativePath().removeFileExtension().addFileExtension("umldi").removeFirstSegments( //$NON-NLS-1$
-				umrFile.getParent().getProjectRelativePath().segmentCount()));
+		IFile diagramFile = ResourcesPlugin.getWorkspace().getRoot().getFile(
+			umrFile.getFullPath().removeFileExtension().addFileExtension("umldi")); //$NON-NLS-1$
 		try {
 			IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), diagramFile);
 		} catch (PartInitException e) {
@@ -70,9 +70,6 @@ public class DiagramFileInitializerExt extends AbstractHandler {
 			process.transform2UML2();
 			checkCanceled(monitor);
 			process.transform2Diagram();
-			umrFile.getParent().refreshLocal(1, null);
-		} catch (org.eclipse.core.runtime.CoreException e) {
-			throw new InvocationTargetException(e);
 		} finally {
 			monitor.done();
 		}

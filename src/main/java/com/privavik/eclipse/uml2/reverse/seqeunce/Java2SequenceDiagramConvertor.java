@@ -14,6 +14,7 @@ import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.Adapters;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
@@ -58,10 +59,8 @@ public class Java2SequenceDiagramConvertor extends AbstractHandler {
 		}
 		IEditorPart editor = HandlerUtil.getActiveEditor(event);
 		Resource mergeInto = editor instanceof Modeler ? ((Modeler) editor).getDiagrams().getModel().eResource() : null;
-		IFile javaFile = (IFile) method.getResource();
-		String typeName = method.getDeclaringType().getElementName();
-		for (String extension : mergeInto == null ? new String[] { ".uml", ".umldi" } : new String[] { ".umldi" }) { //$NON-NLS-1$ //$NON-NLS-2$
-			IFile file = javaFile.getParent().getFile(new org.eclipse.core.runtime.Path(typeName + extension));
+		for (String extension : mergeInto == null ? new String[] { "uml", "umldi" } : new String[] { "umldi" }) { //$NON-NLS-1$ //$NON-NLS-2$
+			IFile file = besideJavaFile(method, extension);
 			if (file.exists() && !MessageDialog.openQuestion(HandlerUtil.getActiveShell(event),
 				Messages.Java2SequenceDiagramConvertor_Overwrite_Dialog_Title,
 				NLS.bind(Messages.Java2SequenceDiagramConvertor_Overwrite_Dialog_Message_Txt, file.getFullPath()))) {
@@ -116,12 +115,9 @@ public class Java2SequenceDiagramConvertor extends AbstractHandler {
 			statementSwitch.switchStatement((Statement) statement);
 		}
 
-		IFile javaFile = (IFile) method.getResource();
-		URI javaUri = URI.createPlatformResourceURI(javaFile.getFullPath().toString(), true);
 		Resource modelResource = mergeInto;
 		if (modelResource == null) {
-			modelResource = new ResourceSetImpl().createResource(javaUri.trimSegments(1).appendSegment(
-				type.getName().getIdentifier()).appendFileExtension("uml")); //$NON-NLS-1$
+			modelResource = new ResourceSetImpl().createResource(uri(besideJavaFile(method, "uml"))); //$NON-NLS-1$
 		}
 		new SequenceModelUpdate().updateModelResource(modelResource, model);
 
@@ -131,11 +127,20 @@ public class Java2SequenceDiagramConvertor extends AbstractHandler {
 		diagram.setName(interaction.getName());
 		diagram.setElement(interaction);
 		diagrams.getDiagrams().add(diagram);
-		Resource diagramResource = new ResourceSetImpl().createResource(javaUri.trimSegments(1).appendSegment(
-			type.getName().getIdentifier()).appendFileExtension("umldi")); //$NON-NLS-1$
+		Resource diagramResource = new ResourceSetImpl().createResource(uri(besideJavaFile(method, "umldi"))); //$NON-NLS-1$
 		diagramResource.getContents().add(diagrams);
 		diagramResource.save(null);
 		new DiagramConvertor().convert(diagramResource, collaboration);
 		return interaction;
+	}
+
+	/** The file named after the method's type, with the extension, in the folder of its Java file. */
+	private static IFile besideJavaFile(IMethod method, String extension) {
+		return method.getResource().getParent().getFile(
+			new Path(method.getDeclaringType().getElementName()).addFileExtension(extension));
+	}
+
+	private static URI uri(IFile file) {
+		return URI.createPlatformResourceURI(file.getFullPath().toString(), true);
 	}
 }

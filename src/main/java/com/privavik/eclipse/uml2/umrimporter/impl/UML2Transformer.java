@@ -436,13 +436,15 @@ public class UML2Transformer implements IConverter, INSUMLSwitch {
 	private Dependency dependency(MDependency source, Dependency dependency) {
 		register(source, dependency);
 		for (Object client : source.getClients()) {
-			if (get((MElement) client) instanceof NamedElement) {
-				dependency.getClients().add((NamedElement) get((MElement) client));
+			Element element = get((MElement) client);
+			if (element instanceof NamedElement) {
+				dependency.getClients().add((NamedElement) element);
 			}
 		}
 		for (Object supplier : source.getSuppliers()) {
-			if (get((MElement) supplier) instanceof NamedElement) {
-				dependency.getSuppliers().add((NamedElement) get((MElement) supplier));
+			Element element = get((MElement) supplier);
+			if (element instanceof NamedElement) {
+				dependency.getSuppliers().add((NamedElement) element);
 			}
 		}
 		return place(source, dependency);
@@ -580,8 +582,9 @@ public class UML2Transformer implements IConverter, INSUMLSwitch {
 	private InstanceSpecification instance(MInstance source) {
 		InstanceSpecification instance = register(source, FACTORY.createInstanceSpecification());
 		for (Object classifier : source.getClassifiers()) {
-			if (get((MElement) classifier) instanceof Classifier) {
-				instance.getClassifiers().add((Classifier) get((MElement) classifier));
+			Element element = get((MElement) classifier);
+			if (element instanceof Classifier) {
+				instance.getClassifiers().add((Classifier) element);
 			}
 		}
 		return place(source, instance);
@@ -633,11 +636,12 @@ public class UML2Transformer implements IConverter, INSUMLSwitch {
 
 	private <T extends Vertex> T vertex(MStateVertex source, T vertex) {
 		register(source, vertex);
-		if (!(container(source) instanceof Region)) {
+		Element container = container(source);
+		if (!(container instanceof Region)) {
 			map.remove(source);
 			return null;
 		}
-		((Region) container(source)).getSubvertices().add(vertex);
+		((Region) container).getSubvertices().add(vertex);
 		return vertex;
 	}
 
