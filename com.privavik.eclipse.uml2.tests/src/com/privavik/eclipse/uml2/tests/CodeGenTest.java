@@ -16,7 +16,10 @@ import org.eclipse.core.resources.IFolder;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
+import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jdt.launching.JavaRuntime;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.jface.wizard.WizardPage;
@@ -83,6 +86,17 @@ public class CodeGenTest {
         return umlFile;
     }
 
+    private static WizardDialog open(CodeGenWizard wizard) {
+        WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+        dialog.setBlockOnOpen(false);
+        dialog.open();
+        return dialog;
+    }
+
+    private static Tree tree(WizardDialog dialog) {
+        return (Tree) ((org.eclipse.swt.widgets.Composite) dialog.getCurrentPage().getControl()).getChildren()[0];
+    }
+
     @Test
     public void reconcilesGeneratedCodeIntoTheProject() throws Exception {
         IJavaProject javaProject = Workspace.javaProject("codegen");
@@ -100,13 +114,11 @@ public class CodeGenTest {
         assertEquals(2, root.getChildren().length);
 
         CodeGenWizard wizard = new CodeGenWizard(root, javaProject);
-        WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
-        dialog.setBlockOnOpen(false);
-        dialog.open();
+        WizardDialog dialog = open(wizard);
         WizardPage page = (WizardPage) dialog.getCurrentPage();
         assertEquals(Messages.DiffViewPage_CompilationErrorMessage, page.getMessage());
         assertEquals(IMessageProvider.WARNING, page.getMessageType());
-        Tree tree = (Tree) ((org.eclipse.swt.widgets.Composite) page.getControl()).getChildren()[0];
+        Tree tree = tree(dialog);
         Map<String, TreeItem> items = items(tree);
         assertEquals(List.of("+ added()", "+ items : String []", "- legacy()", "- legacyNote : String", "Api", "Api.java",
                 "Order", "Order.java", "~ note : String", "~ total()"), items.keySet().stream().sorted().toList());
@@ -176,5 +188,41 @@ public class CodeGenTest {
         assertEquals("package shop;\n\ninterface Rack {\n\tint hold(int n);\n}\n", Workspace.read(rack));
         // a class that was not generated is left out
         assertFalse(javaProject.getProject().getFile("src/shop/Ghost.java").exists());
+    }
+
+    @Test
+    public void braceInJavadocAndEnumMembersLeaveTheOtherChangesWritten() throws Exception {
+        IJavaProject javaProject = Workspace.javaProject("codegen3");
+        String book = "package shop;\n\npublic class Book {\n\t/** Number of {@link Book}s on loan. */\n\tint loans() {\n\t}\n}\n";
+        IFile bookFile = Workspace.file(javaProject.getProject(), "src/shop/Book.java", book);
+        String genre = "package shop;\n\npublic enum Genre {\n\tNOVEL\n}\n";
+        IFile genreFile = Workspace.file(javaProject.getProject(), "src/shop/Genre.java", genre);
+        IFolder gen = javaProject.getProject().getFolder("gen");
+        Workspace.file(gen, "shop/Book.java", book.replace("int", "long"));
+        Workspace.file(gen, "shop/Genre.java", genre.replace("NOVEL", "NOVEL, HISTORY"));
+
+        CodeGenWizard wizard = new CodeGenWizard(CodeGenHandler.compare(javaProject, model(javaProject, "Book", "Genre"), gen),
+                javaProject);
+        WizardDialog dialog = open(wizard);
+        assertTrue(items(tree(dialog)).keySet().containsAll(List.of("~ loans()", "+ HISTORY")));
+        assertTrue(wizard.performFinish());
+        dialog.close();
+        assertTrue(Workspace.read(bookFile).contains("long loans()"));
+        assertEquals(genre, Workspace.read(genreFile));
+    }
+
+    @Test
+    public void sourceFolderThatIsTheProject() throws Exception {
+        IJavaProject javaProject = Workspace.javaProject("codegen4");
+        javaProject.setRawClasspath(new IClasspathEntry[] { JavaCore.newSourceEntry(javaProject.getPath()),
+                JavaRuntime.getDefaultJREContainerEntry() }, javaProject.getPath(), null);
+        Workspace.file(javaProject.getProject(), "shop/Order.java", ORDER);
+        IFolder gen = javaProject.getProject().getFolder("gen");
+        Workspace.file(gen, "shop/Order.java", GEN_ORDER);
+        Workspace.file(gen, "shop/Invoice.java", "package shop;\n\npublic class Invoice {\n}\n");
+
+        IDiffContainer root = CodeGenHandler.compare(javaProject, model(javaProject, "Api", "Order", "Invoice"), gen);
+        assertTrue(javaProject.getProject().getFile("shop/Invoice.java").exists());
+        assertEquals(1, root.getChildren().length);
     }
 }

@@ -104,7 +104,7 @@ public class SequenceTest {
         assertTrue(page().getActiveEditor() instanceof Modeler);
         page().closeAllEditors(false);
 
-        Package shop = (Package) load("/sequence/src/shop/Cart.uml");
+        Package shop = ((Model) load("/sequence/src/shop/Cart.uml")).getNestedPackage("shop");
         Interaction interaction = (Interaction) ((Collaboration) shop.getPackagedElement("checkout")).getOwnedBehaviors().get(0);
         assertEquals(List.of("self", "repo", "item", "other", "Util"), names(interaction.getLifelines()));
         assertEquals("Cart", interaction.getLifelines().get(0).getRepresents().getType().getName());
@@ -225,5 +225,36 @@ public class SequenceTest {
                 && ((BehaviorExecutionSpecification) fragment).getCovereds().get(0).getName().equals("self")).count();
         // the root execution and one for stop(), which both self calls share
         assertEquals(2, selfExecutions);
+    }
+
+    @Test
+    public void mergesIntoTheModelAndDiagramThatItWrote() throws Exception {
+        IMethod checkout = checkout();
+        Java2SequenceDiagramConvertor.convert(checkout, null);
+        Modeler modeler = (Modeler) page().getActiveEditor();
+        Java2SequenceDiagramConvertor.convert(checkout.getDeclaringType().getMethod("validate", new String[0]),
+                modeler.getDiagrams().getModel().eResource());
+        assertEquals("validate", ((Modeler) page().getActiveEditor()).getActiveDiagram().getName());
+        page().closeAllEditors(false);
+
+        Package shop = ((Model) load("/sequence/src/shop/Cart.uml")).getNestedPackage("shop");
+        assertEquals(List.of("checkout", "Cart", "Repo", "Item", "Util", "validate"),
+                names(shop.getPackagedElements()).stream().filter(name -> name != null).toList());
+        Diagram diagram = ((Diagrams) load("/sequence/src/shop/Cart.umldi")).getDiagrams().get(0);
+        assertEquals("validate", diagram.getName());
+        // self, repo and the message that creates repo: the new diagram alone
+        assertEquals(3, diagram.getContained().size());
+    }
+
+    @Test
+    public void methodWithoutBodyConvertsLikeAnEmptyOne() throws Exception {
+        IJavaProject javaProject = Workspace.javaProject("sequence3");
+        IFile file = Workspace.file(javaProject.getProject(), "src/Discount.java", "public interface Discount {\n    int rate();\n}\n");
+        Workspace.settle();
+        Interaction interaction = Java2SequenceDiagramConvertor.convert(
+                ((ICompilationUnit) JavaCore.create(file)).getType("Discount").getMethods()[0], null);
+        page().closeAllEditors(false);
+        assertEquals(List.of("self"), names(interaction.getLifelines()));
+        assertTrue(javaProject.getProject().getFile("src/Discount.umldi").exists());
     }
 }

@@ -6,9 +6,12 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.part.FileEditorInput;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
 import org.topcased.modeler.editor.Modeler;
@@ -43,13 +46,19 @@ public class Activator extends AbstractUIPlugin {
 	}
 
 	/**
-	 * Opens the workspace file of the resource in the diagram editor of the active page.
+	 * Opens the workspace file of the resource in the diagram editor of the active page. An editor
+	 * already open on the file shows its old content, so it is closed unsaved first.
 	 */
 	public Modeler openResource(Resource resource) {
 		IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(
 			new Path(resource.getURI().toPlatformString(true)));
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		IEditorPart open = page.findEditor(new FileEditorInput(file));
+		if (open != null) {
+			page.closeEditor(open, false);
+		}
 		try {
-			return (Modeler) IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), file);
+			return (Modeler) IDE.openEditor(page, file);
 		} catch (PartInitException e) {
 			log(e);
 			return null;

@@ -35,7 +35,7 @@ public class DiagramFileInitializerExt extends AbstractHandler {
 			new ProgressMonitorDialog(shell).run(true, true, monitor -> importProject(umrFile, monitor));
 		} catch (InterruptedException e) {
 			MessageDialog.openInformation(shell, Messages.DiagramFileInitializerExt_dialog_operation_cancel_title,
-				Messages.DiagramFileInitializerExt_dialog_import_stopped_description);
+				Messages.DiagramFileInitializerExt_dialog_operation_cancel_description);
 			return null;
 		} catch (InvocationTargetException e) {
 			MessageDialog.openError(shell, Messages.DiagramFileInitializerExt_dialog_error_title,

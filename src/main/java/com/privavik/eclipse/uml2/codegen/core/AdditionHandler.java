@@ -78,6 +78,10 @@ public class AdditionHandler extends Handler {
 		ASTRewrite astRewrite = ASTRewrite.create(compilationUnit.getAST());
 		TypeDeclaration typeDeclaration = getTypeDeclaration(compilationUnit, (DocumentRangeNode) docNode
 			.getParentNode());
+		// A member of an enum is not written: only classes and interfaces are looked up.
+		if (typeDeclaration == null) {
+			return;
+		}
 
 		ListRewrite listRewriter = astRewrite.getListRewrite(typeDeclaration, typeDeclaration
 			.getBodyDeclarationsProperty());

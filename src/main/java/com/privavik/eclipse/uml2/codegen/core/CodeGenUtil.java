@@ -93,8 +93,7 @@ public class CodeGenUtil {
 							// copy does not create parent folders; for targetPath /p/src and
 							// a/B.java the path is src/a.
 							createDestFolder(javaProject, new Path(targetPath.removeFirstSegments(1).toString()+"/"+fileName).removeLastSegments(1)); //$NON-NLS-1$
-							IFolder destFolder = ResourcesPlugin.getWorkspace().getRoot().getFolder(targetPath);
-							resource.copy(destFolder.getFile(fileName).getFullPath(), true, null);
+							resource.copy(targetPath.append(fileName), true, null);
 						} catch (CoreException e) {
 							e.printStackTrace();
 						}
@@ -106,16 +105,16 @@ public class CodeGenUtil {
 	}
 
 	/**
-	 * Looks up the source file for a qualified name in the package root whose name equals
-	 * srcContainer; "a.b.C" gives package "a.b" and file C.java, a name with no dot uses the
-	 * default package.
+	 * Looks up the source file for a qualified name in the package root whose path ends with
+	 * srcContainer (a source folder's name, or the project's for a root that is the project);
+	 * "a.b.C" gives package "a.b" and file C.java, a name with no dot uses the default package.
 	 */
 	private static IJavaElement findType(IJavaProject javaProject, String qName, String srcContainer)
 		throws JavaModelException {
 		IPackageFragmentRoot root = null;
 		IPackageFragmentRoot[] pfRoots = javaProject.getPackageFragmentRoots();
 		for (IPackageFragmentRoot pfRoot : pfRoots) {
-			if (pfRoot.getElementName().equals(srcContainer)) {
+			if (pfRoot.getPath().lastSegment().equals(srcContainer)) {
 				root = pfRoot;
 				break;
 			}
@@ -130,7 +129,6 @@ public class CodeGenUtil {
 			packageName = qName.substring(0, index);
 			className = qName.substring(index + 1);
 		}
-		// root stays null if no root has that name, and this call then throws.
 		IPackageFragment fragment = root.getPackageFragment(packageName);
 		if (!fragment.exists())
 			return null;

@@ -68,6 +68,11 @@ public class DeletionHandler extends Handler {
     {
         ASTRewrite astRewrite = ASTRewrite.create(compilationUnit.getAST());
         TypeDeclaration typeDeclaration = getTypeDeclaration(compilationUnit, (DocumentRangeNode)docNode.getParentNode());
+        // A member of an enum is not written: only classes and interfaces are looked up.
+        if(typeDeclaration == null)
+        {
+            return;
+        }
         ListRewrite listRewriter = astRewrite.getListRewrite(typeDeclaration, typeDeclaration.getBodyDeclarationsProperty());
         FieldDeclaration declaration = getFieldDeclaration(typeDeclaration, docNode);
         listRewriter.getASTRewrite().remove(declaration, null);
@@ -110,6 +115,11 @@ public class DeletionHandler extends Handler {
     {
         ASTRewrite astRewrite = ASTRewrite.create(compilationUnit.getAST());
         TypeDeclaration typeDeclaration = getTypeDeclaration(compilationUnit, (DocumentRangeNode)docNode.getParentNode());
+        // A member of an enum is not written: only classes and interfaces are looked up.
+        if(typeDeclaration == null)
+        {
+            return;
+        }
         ListRewrite listRewriter = astRewrite.getListRewrite(typeDeclaration, typeDeclaration.getBodyDeclarationsProperty());
         BodyDeclaration declaration = getDeclaration(typeDeclaration, docNode, astNode);
         listRewriter.getASTRewrite().remove(declaration, null);

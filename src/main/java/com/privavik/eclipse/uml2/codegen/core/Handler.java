@@ -52,7 +52,11 @@ public class Handler {
 		return found instanceof TypeDeclaration ? (TypeDeclaration) found : null;
 	}
 
+	/** The field that a field node names; null when there is no such field or no type (an enum's). */
 	public static FieldDeclaration getFieldDeclaration(TypeDeclaration typeDeclaration, DocumentRangeNode fieldNode) {
+		if (typeDeclaration == null) {
+			return null;
+		}
 		String name = fieldNode.getId().substring(1).split(" : ")[0];
 		for (FieldDeclaration field : typeDeclaration.getFields()) {
 			for (Object fragment : field.fragments()) {
@@ -64,7 +68,11 @@ public class Handler {
 		return null;
 	}
 
+	/** The method that a method node names; null when there is no such method or no type (an enum's). */
 	public static MethodDeclaration getMethodDeclaration(TypeDeclaration typeDeclaration, DocumentRangeNode methodNode) {
+		if (typeDeclaration == null) {
+			return null;
+		}
 		for (MethodDeclaration method : typeDeclaration.getMethods()) {
 			if (getSignature(method).equals(methodNode.getId().substring(1))) {
 				return method;

@@ -32,6 +32,7 @@ public class Messages extends NLS{
 	public static String DiagramFileInitializerExt_dialog_dnd_problem_title;
 	public static String DiagramFileInitializerExt_dialog_error_title;
 	public static String DiagramFileInitializerExt_dialog_import_stopped_description;
+	public static String DiagramFileInitializerExt_dialog_operation_cancel_description;
 	public static String DiagramFileInitializerExt_dialog_operation_cancel_title;
 
 	// Common error messages

@@ -49,7 +49,12 @@ public class CodeGenHandler extends AbstractHandler {
 		if (dialog.open() != ContainerSelectionDialog.OK || dialog.getResult().length == 0) {
 			return null;
 		}
-		IFolder genFolder = ResourcesPlugin.getWorkspace().getRoot().getFolder((IPath) dialog.getResult()[0]);
+		IPath genPath = (IPath) dialog.getResult()[0];
+		if (genPath.segmentCount() < 2) {
+			MessageDialog.openInformation(shell, TITLE, "Choose the folder of generated code, not a project."); //$NON-NLS-1$
+			return null;
+		}
+		IFolder genFolder = ResourcesPlugin.getWorkspace().getRoot().getFolder(genPath);
 		IJavaProject javaProject = JavaCore.create(umlFile.getProject());
 		try {
 			IDiffContainer root = compare(javaProject, umlFile, genFolder);

@@ -8,6 +8,7 @@ import com.privavik.eclipse.uml2.reverse.seqeunce.helpers.SequenceElementFactory
 import com.privavik.eclipse.uml2.reverse.seqeunce.helpers.SequenceUtils;
 
 import java.io.IOException;
+import java.util.List;
 
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
@@ -111,7 +112,8 @@ public class Java2SequenceDiagramConvertor extends AbstractHandler {
 			fieldConvertor.convertFieldDeclaration(field);
 		}
 		StatementSwitch statementSwitch = new StatementSwitch(rootExecSpec);
-		for (Object statement : declaration.getBody().statements()) {
+		// A method without a body (abstract or in an interface) converts like an empty body.
+		for (Object statement : declaration.getBody() == null ? List.of() : declaration.getBody().statements()) {
 			statementSwitch.switchStatement((Statement) statement);
 		}
 

@@ -61,10 +61,10 @@ public class SequenceModelUpdate {
      * @throws IOException
      */
     public void updateModelResource(final Resource modelResource, final Package newModel) throws IOException {
-	// An empty resource takes the new model's top-level contents as they are and is saved at once;
-	// only a non-empty resource goes through the merge below.
+	// An empty resource takes the new model itself and is saved at once; only a non-empty resource
+	// goes through the merge below.
 	if (modelResource.getContents().isEmpty()) {
-	    modelResource.getContents().addAll(newModel.eContents());
+	    modelResource.getContents().add(newModel);
 	    modelResource.save(Collections.EMPTY_MAP);
 	} else {
 	    // Find the collaboration for the UML Model

@@ -179,13 +179,14 @@ public class DiffViewPage extends WizardPage{
 		 */
 		public String removeMethodBlkCmt(String method){
 			String strTok =null;
+				// The leading comment goes first, since it may hold a "{" of its own.
+				int i = method.startsWith("/*") ? method.indexOf("*/") : -1;
+				if (i != -1){
+					method = method.substring(i + 2, method.length());
+				}
 			StringTokenizer stringTokenizer =  new StringTokenizer(method, "{");
 				strTok = stringTokenizer.nextToken();
-				int i = strTok.indexOf("*/");
-				if (i != -1){
-					method = strTok.substring(i + 2, strTok.length()).trim();
-				}else
-					method = strTok.substring(0, strTok.length()).trim();
+				method = strTok.trim();
 			return method;
 		}		
 		
