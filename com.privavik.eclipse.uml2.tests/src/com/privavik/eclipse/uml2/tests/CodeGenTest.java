@@ -38,6 +38,7 @@ import com.privavik.eclipse.uml2.codegen.core.DiffElementAdapter;
 import com.privavik.eclipse.uml2.codegen.core.Messages;
 import com.privavik.eclipse.uml2.codegen.wizards.CodeGenHandler;
 import com.privavik.eclipse.uml2.codegen.wizards.CodeGenWizard;
+import com.privavik.eclipse.uml2.codegen.wizards.pages.DiffViewPage;
 
 /** Job 1: reconcile generated Java code with the project. */
 public class CodeGenTest {
@@ -86,6 +87,14 @@ public class CodeGenTest {
         return umlFile;
     }
 
+    private static void check(Tree tree, TreeItem item, boolean checked) {
+        item.setChecked(checked);
+        Event event = new Event();
+        event.item = item;
+        event.detail = SWT.CHECK;
+        tree.notifyListeners(SWT.Selection, event);
+    }
+
     private static WizardDialog open(CodeGenWizard wizard) {
         WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
         dialog.setBlockOnOpen(false);
@@ -126,14 +135,13 @@ public class CodeGenTest {
         assertFalse(items.get("- legacy()").getChecked());
         assertFalse(items.get("- legacyNote : String").getChecked());
         assertTrue(items.get("+ added()").getImage() != null);
+        // the page reports what is checked: the items that start checked, and no longer one that is unchecked
+        assertTrue(((DiffViewPage) page).getSelectedElements().contains(items.get("~ total()").getData()));
+        check(tree, items.get("+ added()"), false);
+        assertFalse(((DiffViewPage) page).getSelectedElements().contains(items.get("+ added()").getData()));
 
-        for (String deletion : List.of("- legacy()", "- legacyNote : String")) {
-            TreeItem item = items.get(deletion);
-            item.setChecked(true);
-            Event event = new Event();
-            event.item = item;
-            event.detail = SWT.CHECK;
-            tree.notifyListeners(SWT.Selection, event);
+        for (String checked : List.of("+ added()", "- legacy()", "- legacyNote : String")) {
+            check(tree, items.get(checked), true);
         }
         assertEquals(Messages.DiffViewPage_Delete_Sel_Warning_message, page.getMessage());
 
@@ -167,7 +175,8 @@ public class CodeGenTest {
         IJavaProject javaProject = Workspace.javaProject("codegen2");
         IFile shelf = Workspace.file(javaProject.getProject(), "src/shop/Shelf.java", "package shop;\n\n"
                 + "public class Shelf<T> {\n\tint a, b;\n\n\tvoid put(String s) {\n\t}\n\n\tvoid put(int n) {\n\t}\n\n"
-                + "\tvoid put(java.util.List<String> s, int... n) {\n\t}\n\n\tstatic class Box {\n\t\tint size;\n\t}\n}\n");
+                + "\tvoid put(java.util.List<String> s, int... n) {\n\t}\n\n\tenum Kind {\n\t\tA\n\t}\n\n"
+                + "\tstatic class Box {\n\t\tint size;\n\n\t\tclass Lid {\n\t\t}\n\t}\n}\n");
         IFile rack = Workspace.file(javaProject.getProject(), "src/shop/Rack.java",
                 "package shop;\n\ninterface Rack {\n\tvoid hold(int n);\n}\n");
         IFolder gen = javaProject.getProject().getFolder("gen");
@@ -221,8 +230,12 @@ public class CodeGenTest {
         Workspace.file(gen, "shop/Order.java", GEN_ORDER);
         Workspace.file(gen, "shop/Invoice.java", "package shop;\n\npublic class Invoice {\n}\n");
 
-        IDiffContainer root = CodeGenHandler.compare(javaProject, model(javaProject, "Api", "Order", "Invoice"), gen);
+        IFile umlFile = model(javaProject, "Api", "Order", "Invoice");
+        IDiffContainer root = CodeGenHandler.compare(javaProject, umlFile, gen);
         assertTrue(javaProject.getProject().getFile("shop/Invoice.java").exists());
         assertEquals(1, root.getChildren().length);
+        // a target folder that is no source folder holds none of the classes, so they are copied there
+        assertTrue(CodeGenUtil.findComparedFiles(javaProject, umlFile, gen, javaProject.getPath().append("other")).isEmpty());
+        assertTrue(javaProject.getProject().getFile("other/shop/Order.java").exists());
     }
 }

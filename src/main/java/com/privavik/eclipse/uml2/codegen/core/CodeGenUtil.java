@@ -108,6 +108,7 @@ public class CodeGenUtil {
 	 * Looks up the source file for a qualified name in the package root whose path ends with
 	 * srcContainer (a source folder's name, or the project's for a root that is the project);
 	 * "a.b.C" gives package "a.b" and file C.java, a name with no dot uses the default package.
+	 * Null when there is no such root or file.
 	 */
 	private static IJavaElement findType(IJavaProject javaProject, String qName, String srcContainer)
 		throws JavaModelException {
@@ -129,6 +130,8 @@ public class CodeGenUtil {
 			packageName = qName.substring(0, index);
 			className = qName.substring(index + 1);
 		}
+		if (root == null)
+			return null;
 		IPackageFragment fragment = root.getPackageFragment(packageName);
 		if (!fragment.exists())
 			return null;

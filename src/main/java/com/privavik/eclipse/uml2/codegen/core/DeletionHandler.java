@@ -165,9 +165,9 @@ public class DeletionHandler extends Handler {
 
         case ASTNode.ENUM_DECLARATION:
         case ASTNode.TYPE_DECLARATION:
-            // Type and enum members are looked up from the compilation unit that holds the
-            // enclosing type, which assumes that type is top-level.
-            return getTypeDeclaration((CompilationUnit)typeDeclaration.getParent(), docNode);
+            // Type and enum members are looked up from the compilation unit, through all the
+            // types that enclose them.
+            return getAbstractTypeDeclaration((CompilationUnit)typeDeclaration.getRoot(), docNode);
         }
     }
 }

@@ -30,6 +30,13 @@ public class Handler {
 	 * has no such class or interface.
 	 */
 	public static TypeDeclaration getTypeDeclaration(CompilationUnit compilationUnit, DocumentRangeNode typeNode) {
+		AbstractTypeDeclaration found = getAbstractTypeDeclaration(compilationUnit, typeNode);
+		return found instanceof TypeDeclaration ? (TypeDeclaration) found : null;
+	}
+
+	/** The class, interface or enum that a type node names; null when the unit has none. */
+	public static AbstractTypeDeclaration getAbstractTypeDeclaration(CompilationUnit compilationUnit,
+		DocumentRangeNode typeNode) {
 		List<String> names = new ArrayList<String>();
 		for (DocumentRangeNode node = typeNode; node != null && node.getTypeCode() >= 4 && node.getTypeCode() <= 7; node = (DocumentRangeNode) node.getParentNode()) {
 			names.add(0, node.getId().substring(1));
@@ -49,7 +56,7 @@ public class Handler {
 			}
 			declarations = ((AbstractTypeDeclaration) found).bodyDeclarations();
 		}
-		return found instanceof TypeDeclaration ? (TypeDeclaration) found : null;
+		return (AbstractTypeDeclaration) found;
 	}
 
 	/** The field that a field node names; null when there is no such field or no type (an enum's). */

@@ -362,14 +362,6 @@ public class DiffViewPage extends WizardPage{
 	                } else if (!isDelElementSelected()) {
 	                	setMessage(null);
 	                }
-				IDiffElement diffElement = (IDiffElement)item.getData();
-				// Toggles membership on every check event, so this collection tracks clicks rather
-				// than the final checked state.
-				if(DiffViewPage.this.selectedElements.contains(diffElement)){
-					DiffViewPage.this.selectedElements.remove(diffElement);
-				}else{
-				DiffViewPage.this.selectedElements.add(diffElement);
-				}
 
 				boolean checked = item.getChecked();
 				checkItems(item, checked);
@@ -446,6 +438,11 @@ public class DiffViewPage extends WizardPage{
      * @return Collection of IDiffElement elements
      */
     public Collection<IDiffElement> getSelectedElements() {
+        // Read from the tree, so that it holds what is checked now, descendants included.
+        this.selectedElements.clear();
+        for (Object element : this.viewer.getCheckedElements()) {
+            this.selectedElements.add((IDiffElement) element);
+        }
         return this.selectedElements;
     }
     
