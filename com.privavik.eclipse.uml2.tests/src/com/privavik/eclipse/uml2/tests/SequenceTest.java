@@ -2,6 +2,7 @@ package com.privavik.eclipse.uml2.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -33,6 +34,7 @@ import org.eclipse.uml2.uml.Collaboration;
 import org.eclipse.uml2.uml.CombinedFragment;
 import org.eclipse.uml2.uml.Interaction;
 import org.eclipse.uml2.uml.Lifeline;
+import org.eclipse.uml2.uml.Message;
 import org.eclipse.uml2.uml.MessageSort;
 import org.eclipse.uml2.uml.Model;
 import org.eclipse.uml2.uml.NamedElement;
@@ -48,9 +50,12 @@ import org.topcased.modeler.diagrams.model.Diagrams;
 import org.topcased.modeler.diagrams.model.DiagramsFactory;
 import org.topcased.modeler.editor.Modeler;
 
+import com.privavik.eclipse.uml2.reverse.seqeunce.FieldDeclModelConvertor;
 import com.privavik.eclipse.uml2.reverse.seqeunce.Java2SequenceCore;
 import com.privavik.eclipse.uml2.reverse.seqeunce.Java2SequenceDiagramConvertor;
+import com.privavik.eclipse.uml2.reverse.seqeunce.SequenceModelUpdate;
 import com.privavik.eclipse.uml2.reverse.seqeunce.StatementSwitch;
+import com.privavik.eclipse.uml2.reverse.seqeunce.helpers.SequenceElementFactory;
 
 /** Job 2: Java method to UML2 sequence diagram. */
 public class SequenceTest {
@@ -124,7 +129,7 @@ public class SequenceTest {
             }
         }
         assertEquals(List.of("alt[items.isEmpty(), ][self, repo]", "loop[[0,9]][self, item]",
-                "loop[items.length()][self, repo]", "loop[repo.more()][self, repo]", "alt[repo.more()][self, repo]",
+                "loop[items.length()][self, repo]", "loop[repo.more()][self, repo]", "loop[repo.more()][self, repo]",
                 "alt[items.size()][self, repo]", "critical[][self, repo]", "alt[, ][self, repo]",
                 "loop[[,null]][self, repo]"), fragments);
 
@@ -172,6 +177,15 @@ public class SequenceTest {
         assertEquals(EcoreUtil.getURI(repo), EcoreUtil.getURI(repoLifeline.getRepresents().getType()));
         assertTrue(shop.getPackagedElement("Cart") instanceof org.eclipse.uml2.uml.Class);
         assertTrue(shop.getPackagedElement("Item") instanceof org.eclipse.uml2.uml.Class);
+
+        // a model without a collaboration has nothing to merge; one after a package without one is found
+        SequenceModelUpdate update = new SequenceModelUpdate();
+        update.updateModelResource(modelResource, UMLFactory.eINSTANCE.createModel());
+        Collaboration later = UMLFactory.eINSTANCE.createCollaboration();
+        assertSame(later, update.findCollaboration(List.of(UMLFactory.eINSTANCE.createPackage(), later)));
+        // a reply has no event
+        Message reply = SequenceElementFactory.createMessage("r", MessageSort.REPLY_LITERAL, interaction);
+        assertNull(SequenceElementFactory.createEvent(reply, interaction));
     }
 
     private static Expression expression(String source) {
@@ -193,6 +207,10 @@ public class SequenceTest {
         assertEquals("list.size()+1", StatementSwitch.getToken(expression("; i > list.size();")));
         assertEquals("n", StatementSwitch.getToken(expression("; i < n;")));
         assertNull(StatementSwitch.getToken(expression("; ready;")));
+        assertEquals("15", StatementSwitch.getToken(expression("; i < 0x1_0L;")));
+        assertEquals("1.5", StatementSwitch.getToken(expression("; d < 1.5;")));
+        // an unqualified call names no lifeline
+        assertNull(new FieldDeclModelConvertor(null, null).getLifelineName(expression("; run();")));
     }
 
     @Test
@@ -201,10 +219,10 @@ public class SequenceTest {
         IFile file = Workspace.file(javaProject.getProject(), "src/Loop.java", "public class Loop {\n"
                 + "    Loop next;\n    void run(java.util.List<Loop> items) {\n"
                 + "        while (items.isEmpty()) next.run(items);\n"
-                + "        for (Loop item : items) if (item != null) item.stop();\n"
+                + "        for (Loop item : items) {\n            if (item != null) item.stop();\n            item.halt(null);\n        }\n"
                 + "        if (items.size() > 1) next.stop(); else if (items.isEmpty()) next.run(null); else stop();\n"
-                + "        stop();\n        new Loop().stop();\n        new Loop().stop();\n    }\n"
-                + "    void stop() {\n    }\n}\n");
+                + "        stop();\n        new Loop().stop();\n        new Loop().stop();\n        halt(\"a\");\n        park(\"b\");\n    }\n"
+                + "    void stop() {\n    }\n    void halt(String s) {\n    }\n    void park(String s) {\n    }\n}\n");
         Workspace.settle();
         Interaction interaction = Java2SequenceDiagramConvertor.convert(
                 ((ICompilationUnit) JavaCore.create(file)).getType("Loop").getMethods()[0], null);
@@ -217,14 +235,14 @@ public class SequenceTest {
                         + Java2SequenceCore.getDefault().getCombinedFragmentScope(combined).getMessageToCover().size());
             }
         }
-        // the enhanced for's scope is replaced by the if's, which an if without braces still opens
-        assertEquals(List.of("loop 1 1", "loop 1 0", "alt 1 1", "alt 2 3"), fragments);
+        // the enhanced for's scope is replaced by the if's, which an if without braces still opens, and then restored
+        assertEquals(List.of("loop 1 1", "loop 1 1", "alt 1 1", "alt 2 3"), fragments);
         // calls on new objects each get a lifeline of their own
         assertEquals(List.of("self", "next", "item", "", ""), names(interaction.getLifelines()));
         long selfExecutions = interaction.getFragments().stream().filter(fragment -> fragment instanceof BehaviorExecutionSpecification
                 && ((BehaviorExecutionSpecification) fragment).getCovereds().get(0).getName().equals("self")).count();
-        // the root execution and one for stop(), which both self calls share
-        assertEquals(2, selfExecutions);
+        // the root execution, one for stop(), which both its self calls share, and one each for halt and park
+        assertEquals(4, selfExecutions);
     }
 
     @Test

@@ -86,7 +86,7 @@ public class Convertor {
 	 */
 	protected Event createEvent(Message message) {
 		// Only create, asynchronous call and synchronous call sorts produce an event; any other
-		// sort leaves o null.
+		// sort gives null, and the package is left as it is.
 		int sort = message.getMessageSort().getValue();
 		Object o = null;
 		if (sort == MessageSort.CREATE_MESSAGE) {
@@ -97,7 +97,9 @@ public class Convertor {
 		}
 		
 		// The event is owned by the interaction's nearest package, not by the interaction itself.
-		interaction.getNearestPackage().getPackagedElements().add((PackageableElement) o);
+		if (o != null) {
+			interaction.getNearestPackage().getPackagedElements().add((PackageableElement) o);
+		}
 		return (Event) o;
 	}
 	/*

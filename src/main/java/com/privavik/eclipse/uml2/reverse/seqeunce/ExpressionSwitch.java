@@ -272,13 +272,15 @@ public class ExpressionSwitch {
 			tgtLLTypeName = getLifelineTypeName(rightExp);
 		}
 		// Lifelines are reused by name, so two receivers with the same variable name share one
-		// lifeline even when they are of different types.
-		Lifeline tgtLifeline = lifelineStore.checkInStore(tgtLLName);
+		// lifeline even when they are of different types. A blank name is looked up only for a
+		// static call.
+		Lifeline tgtLifeline = tgtLLName.trim().equals(emptyLifelineName) && !isStaticMethodCall(expression) ? null
+				: lifelineStore.checkInStore(tgtLLName);
 		if (tgtLifeline == null) {
 			tgtLifeline = getNewLifeline(tgtLLName, tgtLLTypeName, rootContainer);
 			// A blank name means an anonymous target such as new Foo().bar(); each such call gets
-			// its own lifeline, never stored, so later lookups of "" cannot merge unrelated
-			// objects.
+			// its own lifeline, never stored or looked up, so unrelated objects are not merged.
+			// A static call's lifeline is stored and shared.
 			if(!tgtLLName.trim().equals(emptyLifelineName)) {
 				lifelineStore.addToStore(tgtLifeline);				
 			} else {
@@ -398,20 +400,14 @@ public class ExpressionSwitch {
 	 * instance.
 	 */
 	private String getCompleteMethodName(MethodInvocation methodInvocation) {
-		// Strips package qualifiers from each space-separated token: "void
-		// com.x.A.run(java.lang.String)" yields tokens "void" and "com.x.A.run(java.lang.String)";
-		// the second becomes "String)" because lastIndexOf finds the dot inside the parameter
-		// list.
+		// Strips the qualifiers from each name in each space-separated token: "public void
+		// run(java.lang.String)" gives "public void run(String)".
 		StringBuffer methodBuffer = new StringBuffer();
 		IMethodBinding binding = methodInvocation.resolveMethodBinding();		
 		String method = binding.getMethodDeclaration().toString();
 		String[] fragments = method.split(" ");
 		for(String fragment : fragments) {
-			String part = fragment;
-			if(fragment.contains(".")) {
-				int lastIndex = fragment.lastIndexOf(".");
-				part = fragment.substring(lastIndex+1, fragment.length());
-			}
+			String part = fragment.replaceAll("[\\w$]+\\.", "");
 			methodBuffer.append(part).append(" ");
 		}
 		return methodBuffer.toString().trim();

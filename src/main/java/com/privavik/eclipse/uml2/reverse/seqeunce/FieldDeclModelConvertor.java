@@ -108,8 +108,8 @@ public class FieldDeclModelConvertor extends Convertor {
 		} else if(nodeType == ASTNode.METHOD_INVOCATION) {
 			MethodInvocation invocation = (MethodInvocation)expression;
 			Expression methodInvoExp = invocation.getExpression();
-			// Assumes a qualified receiver; an unqualified call has a null expression.
-			if(methodInvoExp.getNodeType() == ASTNode.SIMPLE_NAME) {
+			// An unqualified call has a null expression, and so no name.
+			if(methodInvoExp != null && methodInvoExp.getNodeType() == ASTNode.SIMPLE_NAME) {
 				SimpleName simpleName = (SimpleName)invocation.getExpression();
 				return simpleName.getIdentifier();
 			}

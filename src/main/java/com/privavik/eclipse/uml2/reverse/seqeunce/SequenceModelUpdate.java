@@ -70,8 +70,11 @@ public class SequenceModelUpdate {
 	    // Find the collaboration for the UML Model
 	    final Collaboration collaboration = this.findCollaboration(newModel.getPackagedElements());
 	    setCollaboration(collaboration);
-	    // Write the collaboration contents to the current Model
-	    updateModelResource(collaboration, this.getRootContainer());
+	    // Write the collaboration contents to the current Model; a model without one has nothing
+	    // to merge.
+	    if (collaboration != null) {
+		updateModelResource(collaboration, this.getRootContainer());
+	    }
 
 	}
     }
@@ -152,12 +155,15 @@ public class SequenceModelUpdate {
      * @return Collaboration
      */
     public Collaboration findCollaboration(final List<PackageableElement> elements) {
-	// Depth-first search, but it descends into the first Package met and returns that result even
-	// when it is null, so elements after that package are never checked.
+	// Depth-first search: a package without a collaboration is passed over for the elements after
+	// it.
 	for (final Iterator iterator = elements.iterator(); iterator.hasNext();) {
 	    final PackageableElement pe = (PackageableElement) iterator.next();
 	    if (pe instanceof org.eclipse.uml2.uml.Package) {
-		return findCollaboration(((org.eclipse.uml2.uml.Package) pe).getPackagedElements());
+		final Collaboration found = findCollaboration(((org.eclipse.uml2.uml.Package) pe).getPackagedElements());
+		if (found != null) {
+		    return found;
+		}
 	    } else if (pe instanceof Collaboration) {
 		return (Collaboration) pe;
 	    }

@@ -4,6 +4,7 @@ import com.privavik.eclipse.uml2.reverse.seqeunce.helpers.CombinedFragmentScope;
 import com.privavik.eclipse.uml2.reverse.seqeunce.helpers.SequenceElementFactory;
 
 import java.util.Collections;
+import java.util.LinkedList;
 import java.util.List;
 
 import org.eclipse.jdt.core.dom.ASTNode;
@@ -44,6 +45,7 @@ public class StatementSwitch {
 
     private final ExpressionSwitch expressionSwitch;
     private final Interaction interaction;
+    private final LinkedList<CombinedFragmentScope> outerScopes = new LinkedList<CombinedFragmentScope>();
 
     /**
      * A Constructor for initializing the members
@@ -477,9 +479,7 @@ public class StatementSwitch {
 
         case ASTNode.DO_STATEMENT:
             final DoStatement doStatement = (DoStatement) loopStatement;
-            // Do loops are mapped to ALT here, while while, for and enhanced for loops map to
-            // LOOP.
-            operatorKind = InteractionOperatorKind.ALT_LITERAL;
+            operatorKind = InteractionOperatorKind.LOOP_LITERAL;
             guardCondition = doStatement.getExpression().toString();
             isEmptyBlock = isEmpty(doStatement.getBody());
             break;
@@ -534,14 +534,15 @@ public class StatementSwitch {
      */
     private CombinedFragmentScope startLoop(final CombinedFragment combinedFragment) {
 
+        // The enclosing scope, null at the top level, is kept for endLoop to restore.
+        this.outerScopes.push(this.expressionSwitch.getCombinedFragmentScope());
         // An empty body gives no fragment, and so no scope.
         if (combinedFragment == null) {
             return null;
         }
         // Setting the scope to the expression switch
         final CombinedFragmentScope combinedFragmentScope = new CombinedFragmentScope(combinedFragment);
-        // The expression switch holds a single scope, so a nested statement replaces the outer
-        // scope, and endLoop clears it rather than restoring the outer one.
+        // A nested statement's scope replaces the outer scope until its endLoop.
         this.expressionSwitch.setCombinedFragmentScope(combinedFragmentScope);
 
         // Registering the current scope with the core plugin
@@ -553,8 +554,8 @@ public class StatementSwitch {
      * For ending the loop statements
      */
     private void endLoop() {
-        // Setting the scope to null
-        this.expressionSwitch.setCombinedFragmentScope(null);
+        // Restoring the enclosing scope
+        this.expressionSwitch.setCombinedFragmentScope(this.outerScopes.pop());
 
     }
 
@@ -604,16 +605,21 @@ public class StatementSwitch {
             if (rightExpression.getNodeType() == ASTNode.NUMBER_LITERAL) {
                 final NumberLiteral numberLiteral = (NumberLiteral) rightExpression;
                 String token = numberLiteral.getToken();
-                // A strict bound becomes inclusive: "i < 10" gives 9 and "i > 0" gives 1; other
-                // operators keep the literal. A literal that is not a plain int, such as "10L" or
-                // a hex value, makes parseInt throw NumberFormatException.
-                int tokenValue = Integer.parseInt(token);
+                // A strict bound becomes inclusive: "i < 10" gives 9, "i < 0x10L" gives 15 and
+                // "i > 0" gives 1; other operators keep the value. A literal that is not an
+                // integer, such as "1.5", keeps its text.
+                long tokenValue;
+                try {
+                    tokenValue = Long.decode(token.replace("_", "").replaceFirst("[lL]$", ""));
+                } catch (final NumberFormatException e) {
+                    return token;
+                }
                 if (operator == InfixExpression.Operator.LESS) {
                     tokenValue--;
                 } else if (operator == InfixExpression.Operator.GREATER) {
                     tokenValue++;
                 }
-                token = Integer.toString(tokenValue);
+                token = Long.toString(tokenValue);
                 return token;
 
             } else if (rightExpression.getNodeType() == ASTNode.METHOD_INVOCATION) {

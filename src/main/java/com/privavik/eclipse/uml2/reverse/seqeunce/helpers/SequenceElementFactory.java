@@ -56,15 +56,17 @@ public class SequenceElementFactory {
 		 * See MessageSort for more info
 		 * */
 		Object o = null;
-		// The sort is compared by ordinal value. Any sort other than these three leaves o null,
-		// and the next line then adds null to the package.
+		// The sort is compared by ordinal value. Any sort other than these three gives null, and
+		// the package is left as it is.
 		if (sort == 3) {
 			o = UMLFactory.eINSTANCE.createCreationEvent();
 		} else if (sort == 1 || sort == 0) {
 			o = UMLFactory.eINSTANCE.createCallEvent();
 		}
 		// The event is owned by the interaction's nearest package, not by the interaction itself.
-		interaction.getNearestPackage().getPackagedElements().add((PackageableElement) o);
+		if (o != null) {
+			interaction.getNearestPackage().getPackagedElements().add((PackageableElement) o);
+		}
 		return (Event) o;
 	}
 
