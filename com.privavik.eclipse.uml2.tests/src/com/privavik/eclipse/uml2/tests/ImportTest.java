@@ -2,12 +2,14 @@ package com.privavik.eclipse.uml2.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.argouml.persistence.OpenException;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -153,7 +155,8 @@ public class ImportTest {
     public void unreadableFileStopsTheImport() throws Exception {
         IFile umr = Workspace.javaProject("argo-bad").getProject().getFile("bad.umr");
         umr.create(new ByteArrayInputStream("not a zip".getBytes()), true, null);
-        assertThrows(InvocationTargetException.class,
+        InvocationTargetException stopped = assertThrows(InvocationTargetException.class,
                 () -> DiagramFileInitializerExt.importProject(umr, new NullProgressMonitor()));
+        assertTrue(stopped.getCause() instanceof OpenException);
     }
 }

@@ -3,8 +3,10 @@ package com.privavik.eclipse.uml2.umrimporter;
 import com.privavik.eclipse.uml2.codegen.core.Messages;
 import com.privavik.eclipse.uml2.umrimporter.impl.NS2UML2Process;
 
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 
+import org.argouml.persistence.OpenException;
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.resources.IFile;
@@ -55,7 +57,8 @@ public class DiagramFileInitializerExt extends AbstractHandler {
 
 	/**
 	 * Imports the project: reads it, converts the model and then the diagrams, checking for
-	 * cancellation between the steps. A project that cannot be read stops the import.
+	 * cancellation between the steps. A project that cannot be read, or a file that cannot be
+	 * written, stops the import.
 	 */
 	public static void importProject(IFile umrFile, IProgressMonitor monitor)
 		throws InvocationTargetException, InterruptedException {
@@ -63,13 +66,12 @@ public class DiagramFileInitializerExt extends AbstractHandler {
 		try {
 			NS2UML2Process process = new NS2UML2Process(umrFile);
 			process.initialize(monitor);
-			if (process.getNsProject() == null) {
-				throw new InvocationTargetException(null, umrFile.getName());
-			}
 			checkCanceled(monitor);
 			process.transform2UML2();
 			checkCanceled(monitor);
 			process.transform2Diagram();
+		} catch (OpenException | IOException e) {
+			throw new InvocationTargetException(e, umrFile.getName());
 		} finally {
 			monitor.done();
 		}

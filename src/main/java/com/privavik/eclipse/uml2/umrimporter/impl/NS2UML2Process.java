@@ -41,14 +41,14 @@ public class NS2UML2Process {
     }
 
     /**
-     * A failed open is only logged, so nsProject stays null and the transform methods will then
-     * fail on it.
+     * A failed open is logged and thrown, so the transform methods are not reached.
      */
-    public void initialize(final IProgressMonitor monitor) {
+    public void initialize(final IProgressMonitor monitor) throws OpenException {
         try {
             openNSProject(monitor);
         } catch (OpenException e) {
             Activator.getDefault().log(e);
+            throw e;
         }
         // One resource set holds both the .uml and .umldi resources, so the diagrams can refer to
         // the model by cross-resource reference.
@@ -59,11 +59,8 @@ public class NS2UML2Process {
         AbstractFilePersister persister = PersistenceManager.getInstance().getPersisterFromFileName(umrFile.getName());
         // Each event is one more unit of work done.
         ProgressListener progListener = new ProgressListener() {
-            int worked = 0;
-
             @Override
             public void progress(ProgressEvent event) {
-                worked++;
                 monitor.worked(1);
             }
         };
@@ -81,7 +78,7 @@ public class NS2UML2Process {
      * Fills nsElementToElementMap, which transform2Diagram needs; calling that method first fails
      * because the map is still null.
      */
-    public void transform2UML2() {
+    public void transform2UML2() throws IOException {
         UML2Transformer transformer = new UML2Transformer();
         nsElementToElementMap = new HashMap<MElement, Element>();
         transformer.convert((MModel) nsProject.getModel(), nsElementToElementMap);
@@ -96,14 +93,10 @@ public class NS2UML2Process {
         // fails.
         Model rootModel = (Model) nsElementToElementMap.get((MModel) nsProject.getModel());
         umlResource.getContents().add(rootModel);
-        try {
-            umlResource.save(null);
-        } catch (IOException e1) {
-            e1.printStackTrace();
-        }
+        umlResource.save(null);
     }
 
-    public void transform2Diagram() {
+    public void transform2Diagram() throws IOException {
         // Reuses the map and resource set from transform2UML2, so the diagram model points at the
         // same Model instance that was already saved.
         Model rootModel = (Model) nsElementToElementMap.get((MModel) nsProject.getModel());
@@ -118,10 +111,6 @@ public class NS2UML2Process {
         transformer.convert(rootDiagram, nsProject.getDiagrams());
 
         diagramsResource.getContents().add(rootDiagram);
-        try {
-            diagramsResource.save(null);
-        } catch (IOException e) {
-            // save failures are ignored
-        }
+        diagramsResource.save(null);
     }
 }
