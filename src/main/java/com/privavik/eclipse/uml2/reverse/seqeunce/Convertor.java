@@ -9,7 +9,6 @@ import org.eclipse.uml2.uml.Lifeline;
 import org.eclipse.uml2.uml.Message;
 import org.eclipse.uml2.uml.MessageOccurrenceSpecification;
 import org.eclipse.uml2.uml.MessageSort;
-import org.eclipse.uml2.uml.PackageableElement;
 import org.eclipse.uml2.uml.UMLFactory;
 
 // Helper for building interaction model elements: lifelines, messages, events
@@ -88,19 +87,19 @@ public class Convertor {
 		// Only create, asynchronous call and synchronous call sorts produce an event; any other
 		// sort gives null, and the package is left as it is.
 		int sort = message.getMessageSort().getValue();
-		Object o = null;
+		Event event = null;
 		if (sort == MessageSort.CREATE_MESSAGE) {
-			o = UMLFactory.eINSTANCE.createCreationEvent();
+			event = UMLFactory.eINSTANCE.createCreationEvent();
 			
 		} else if (sort == MessageSort.ASYNCH_CALL || sort == MessageSort.SYNCH_CALL) {
-				o = UMLFactory.eINSTANCE.createCallEvent();
+				event = UMLFactory.eINSTANCE.createCallEvent();
 		}
 		
 		// The event is owned by the interaction's nearest package, not by the interaction itself.
-		if (o != null) {
-			interaction.getNearestPackage().getPackagedElements().add((PackageableElement) o);
+		if (event != null) {
+			interaction.getNearestPackage().getPackagedElements().add(event);
 		}
-		return (Event) o;
+		return event;
 	}
 	/*
 	 * create Message

@@ -17,7 +17,6 @@ import org.eclipse.uml2.uml.Lifeline;
 import org.eclipse.uml2.uml.Message;
 import org.eclipse.uml2.uml.MessageOccurrenceSpecification;
 import org.eclipse.uml2.uml.MessageSort;
-import org.eclipse.uml2.uml.PackageableElement;
 import org.eclipse.uml2.uml.Property;
 import org.eclipse.uml2.uml.UMLFactory;
 
@@ -55,19 +54,18 @@ public class SequenceElementFactory {
 		/**
 		 * See MessageSort for more info
 		 * */
-		Object o = null;
-		// The sort is compared by ordinal value. Any sort other than these three gives null, and
-		// the package is left as it is.
-		if (sort == 3) {
-			o = UMLFactory.eINSTANCE.createCreationEvent();
-		} else if (sort == 1 || sort == 0) {
-			o = UMLFactory.eINSTANCE.createCallEvent();
+		Event event = null;
+		// Any sort other than these three gives null, and the package is left as it is.
+		if (sort == MessageSort.CREATE_MESSAGE) {
+			event = UMLFactory.eINSTANCE.createCreationEvent();
+		} else if (sort == MessageSort.ASYNCH_CALL || sort == MessageSort.SYNCH_CALL) {
+			event = UMLFactory.eINSTANCE.createCallEvent();
 		}
 		// The event is owned by the interaction's nearest package, not by the interaction itself.
-		if (o != null) {
-			interaction.getNearestPackage().getPackagedElements().add((PackageableElement) o);
+		if (event != null) {
+			interaction.getNearestPackage().getPackagedElements().add(event);
 		}
-		return (Event) o;
+		return event;
 	}
 
 	public static Lifeline createLifeline(String name, Interaction lifelineContainer) {
