@@ -114,7 +114,7 @@ public class DiffElementSwitcher {
 	/**
 	 * Left side only; null for an element that exists only on the right.
 	 */
-	public DocumentRangeNode getSrcNode(){
+	public DocumentRangeNode getLeftNode(){
 		DiffNode diffNode = null;
 		if(diffElement instanceof DiffElementAdapter){
 		diffNode = (DiffNode)((DiffElementAdapter)diffElement).getAdapter(DiffNode.class);
@@ -129,7 +129,7 @@ public class DiffElementSwitcher {
 	/**
 	 * Right side only; null for an element that exists only on the left.
 	 */
-	public DocumentRangeNode getTgtNode(){
+	public DocumentRangeNode getRightNode(){
 		DiffNode diffNode = null;
 		if(diffElement instanceof DiffElementAdapter){
 		diffNode = (DiffNode)((DiffElementAdapter)diffElement).getAdapter(DiffNode.class);

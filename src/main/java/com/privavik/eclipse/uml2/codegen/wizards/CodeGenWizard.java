@@ -45,8 +45,8 @@ public class CodeGenWizard extends Wizard implements INewWizard {
 	public boolean performFinish() {
 		// Only items tracked by the diff page are committed; items disposed after the tree was
 		// rebuilt are skipped.
-		List<TreeItem> selectedElements2 = this.diffViewPage.getSelectedElements2();        
-       for (TreeItem treeItem : selectedElements2) {            
+		List<TreeItem> selectedItems = this.diffViewPage.getSelectedItems();        
+       for (TreeItem treeItem : selectedItems) {            
             if(treeItem.isDisposed()){
                 continue;
             }

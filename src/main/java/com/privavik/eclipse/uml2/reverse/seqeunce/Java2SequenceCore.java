@@ -82,11 +82,7 @@ public class Java2SequenceCore {
 		return null;
 	}
 
-	/**
-	 * Overload of setMessageMapping that sets the method-name to execution mapping, not the
-	 * message mapping.
-	 */
-	public void setMessageMapping(MethodNameBehaviorExecMapping methodNameBehaviorExecMapping) {
+	public void setMethodNameBehaviorExecMapping(MethodNameBehaviorExecMapping methodNameBehaviorExecMapping) {
 		this.methodNameBehaviorExecMapping = methodNameBehaviorExecMapping;
 	}
 

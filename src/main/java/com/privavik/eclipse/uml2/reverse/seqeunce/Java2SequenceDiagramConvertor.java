@@ -92,7 +92,7 @@ public class Java2SequenceDiagramConvertor extends AbstractHandler {
 		Java2SequenceCore core = Java2SequenceCore.getDefault();
 		core.setLifelineStore(new LifelineStore());
 		core.setMessageMapping(new MessageMapping());
-		core.setMessageMapping(new MethodNameBehaviorExecMapping());
+		core.setMethodNameBehaviorExecMapping(new MethodNameBehaviorExecMapping());
 		core.setMergeOperation(mergeInto != null);
 
 		Model model = UMLFactory.eINSTANCE.createModel();

@@ -55,7 +55,7 @@ public class DiffViewPage extends WizardPage{
 	private IDiffContainer diffContainer;
 	private CheckboxTreeViewer viewer;
 	private Collection<IDiffElement> selectedElements = new ArrayList<IDiffElement>();
-	private List<TreeItem> selectedElements2 = new ArrayList<TreeItem>();
+	private List<TreeItem> selectedItems = new ArrayList<TreeItem>();
 	
 	public class DiffContentProvider implements ITreeContentProvider{
 
@@ -146,7 +146,7 @@ public class DiffViewPage extends WizardPage{
 		 * @return True if both versions are equal; otherwise false.
 		 */
 	    
-	    public boolean isFieldSignatureChange(String srcField, String tgtField){
+	    public boolean isFieldSignatureSame(String srcField, String tgtField){
 			srcField = removeFieldBlkCmt(srcField);
 			tgtField = removeFieldBlkCmt(tgtField);		
 			return srcField.equals(tgtField);
@@ -162,9 +162,9 @@ public class DiffViewPage extends WizardPage{
 		
 		
 		public String removeFieldBlkCmt(String field){
-			int l_indx = field.indexOf("*/");
-			if (l_indx != -1){
-				field = field.substring(l_indx + 2, field.length()).trim();
+			int commentEnd = field.indexOf("*/");
+			if (commentEnd != -1){
+				field = field.substring(commentEnd + 2, field.length()).trim();
 			}else
 				field = field.substring(0, field.length()).trim();
 			return field;
@@ -202,7 +202,7 @@ public class DiffViewPage extends WizardPage{
 		/**
 		 * Keeps a child only when the switcher returns null. A changed method whose signature
 		 * differs, or whose read fails, is kept; a changed method with the same signature is
-		 * hidden. A changed field is kept when equal after comments are removed and hidden when it
+		 * hidden. A changed field is hidden when equal after comments are removed and kept when it
 		 * differs. Additions, deletions and other changes are always kept.
 		 */
 		private Object[] showOnlyChange(IDiffContainer container){
@@ -214,10 +214,10 @@ public class DiffViewPage extends WizardPage{
 					 @Override
 					protected Object caseChange() {
 						 // 11: method node
-						 if(getSrcNode().getTypeCode()==11){
+						 if(getLeftNode().getTypeCode()==11){
 						try {
-							String srcCode = Utilities.readString(getSrcNode()).trim();
-							String tgtCode = Utilities.readString(getTgtNode()).trim();							
+							String srcCode = Utilities.readString(getLeftNode()).trim();
+							String tgtCode = Utilities.readString(getRightNode()).trim();							
 							if(isMethodSignatureChange(srcCode, tgtCode))
 								return null;						
 							return diffElement;
@@ -228,13 +228,13 @@ public class DiffViewPage extends WizardPage{
 						}
 						
 						// 8: field node
-						else if(getSrcNode().getTypeCode() == 8)
+						else if(getLeftNode().getTypeCode() == 8)
 					 	{					 		
 					 		try {
-								String srcCode = Utilities.readString(getSrcNode()).trim();
-								String tgtCode = Utilities.readString(getTgtNode()).trim();	
+								String srcCode = Utilities.readString(getLeftNode()).trim();
+								String tgtCode = Utilities.readString(getRightNode()).trim();	
 
-								if(!isFieldSignatureChange(srcCode, tgtCode))							
+								if(!isFieldSignatureSame(srcCode, tgtCode))							
 										return null;
 							
 								return new Object();  
@@ -246,7 +246,7 @@ public class DiffViewPage extends WizardPage{
 					 	}
 						
 						// 0: compilation unit node
-						else if(getSrcNode().getTypeCode() == 0)
+						else if(getLeftNode().getTypeCode() == 0)
 					 	{
 							return null;
 					 	}
@@ -410,7 +410,7 @@ public class DiffViewPage extends WizardPage{
      */
     public boolean isDelElementSelected() {
     	boolean deleteElement = false;
-        List<TreeItem> selElements = getSelectedElements2();
+        List<TreeItem> selElements = getSelectedItems();
         for (TreeItem treeItem : selElements) {
             if(treeItem.isDisposed()){
                 continue;
@@ -451,8 +451,8 @@ public class DiffViewPage extends WizardPage{
      * 
      * @return List of TreeItem elements
      */
-    public List<TreeItem> getSelectedElements2() {
-        return this.selectedElements2;
+    public List<TreeItem> getSelectedItems() {
+        return this.selectedItems;
     }    
    
     /**
@@ -507,7 +507,7 @@ public class DiffViewPage extends WizardPage{
                 child.setChecked(true);
                 // Checked items are appended without a duplicate check; later events can add the
                 // same item again.
-                selectedElements2.add(items[i]);                
+                selectedItems.add(items[i]);                
             } else {
             	//Unchecks the element which is to be deleted. 
                 checkItem(child, false);
@@ -549,9 +549,9 @@ public class DiffViewPage extends WizardPage{
         if (checked){
         	// Adds may duplicate an item, and remove drops one occurrence only, so an item can
         	// stay in the list after being unchecked.
-        	selectedElements2.add(item);
+        	selectedItems.add(item);
         }else{
-        	selectedElements2.remove(item);       
+        	selectedItems.remove(item);       
                 
         } 	
         item.setGrayed(false);
@@ -564,7 +564,7 @@ public class DiffViewPage extends WizardPage{
      */
     private void checkGenClsForErrors() throws CoreException {
     	List<CompilationUnit> errorClasses = new ArrayList<CompilationUnit>();
-        for (TreeItem treeItem : getSelectedElements2()) {
+        for (TreeItem treeItem : getSelectedItems()) {
           DiffElementAdapter adapter = CodeGenUtil.getDiffElementAdapter(treeItem);
           // The left file is treated as the target here; items without one are skipped.
           IFile targetFile = adapter.getFileLeft();

@@ -27,12 +27,12 @@ public class LifelineStore {
 	 * Checks whether a {@link Lifeline} is in the current {@link Lifeline}
 	 * collection
 	 * */
-	public Lifeline checkInStore(String lifelifeName) {
+	public Lifeline checkInStore(String lifelineName) {
 		for (Lifeline storedLifeline : storedLifelines) {
 			// The first stored lifeline with an equal name wins; the set has no order, so with
 			// duplicate names the result is arbitrary. A stored lifeline with a null name throws
 			// here.
-			if (storedLifeline.getName().equals(lifelifeName)) {
+			if (storedLifeline.getName().equals(lifelineName)) {
 				return storedLifeline;
 			}
 		}

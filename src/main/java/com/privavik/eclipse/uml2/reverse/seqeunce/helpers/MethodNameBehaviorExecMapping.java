@@ -13,7 +13,7 @@ import org.eclipse.uml2.uml.BehaviorExecutionSpecification;
 public class MethodNameBehaviorExecMapping {
 
 	/**
-	 * One specification per method name: overloads and repeated names share a key.
+	 * One specification per method name, shared by every call of that name.
 	 */
 	private Map<String, BehaviorExecutionSpecification> nameSpecMap = new HashMap<String, BehaviorExecutionSpecification>();
 
