@@ -10,7 +10,6 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
@@ -29,7 +28,6 @@ import org.eclipse.jdt.core.dom.AST;
 import org.eclipse.jdt.core.dom.ASTParser;
 import org.eclipse.jdt.core.dom.CompilationUnit;
 import org.eclipse.jdt.internal.core.BinaryType;
-import org.eclipse.jdt.internal.corext.util.JavaModelUtil;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.uml2.uml.Classifier;
 import org.eclipse.uml2.uml.Element;
@@ -72,9 +70,7 @@ public class CodeGenUtil {
 				if (qualifiedName != null && !qualifiedName.equals("")) { //$NON-NLS-1$
 					qualifiedName = qualifiedName.trim();
 					// find through the project
-					IJavaElement javaElement = JavaModelUtil.findTypeContainer(javaProject, qualifiedName);
-					javaElement = findType(javaProject, qualifiedName, targetPath.lastSegment());
-					ResourcesPlugin.getWorkspace().getRoot();
+					IJavaElement javaElement = findType(javaProject, qualifiedName, targetPath.lastSegment());
 					// Binary types have no editable source, so they are handled like missing ones.
 					if (javaElement != null && !(javaElement instanceof BinaryType)) {
 						toReturn.put((IFile) javaElement.getResource(), tempGenFolder.getFile(Utils.getQualifiedName(
@@ -82,8 +78,7 @@ public class CodeGenUtil {
 					} else {
 						// find the corresponding java file in the generation									
 						// folder
-						String fileName; 
-						fileName = new StringBuilder(String.valueOf(Utils.getQualifiedName(umlClassifier, "/"))).append(".java").toString(); //$NON-NLS-1$
+						String fileName = Utils.getQualifiedName(umlClassifier, "/") + ".java"; //$NON-NLS-1$
 						IResource resource = tempGenFolder.findMember(fileName);
 						if(resource == null) {
 							continue;

@@ -1,6 +1,5 @@
 package com.privavik.eclipse.uml2.codegen.core;
 
-import org.eclipse.compare.ITypedElement;
 import org.eclipse.compare.structuremergeviewer.DiffNode;
 import org.eclipse.compare.structuremergeviewer.Differencer;
 import org.eclipse.compare.structuremergeviewer.DocumentRangeNode;
@@ -106,9 +105,7 @@ public class DiffElementSwitcher {
 		}else{
 			diffNode = (DiffNode)diffElement;
 		}
-		ITypedElement _node = diffNode.getLeft() == null ? diffNode.getRight() : diffNode.getLeft();
-		DocumentRangeNode docNode =(DocumentRangeNode)_node;
-		return docNode;
+		return (DocumentRangeNode) (diffNode.getLeft() == null ? diffNode.getRight() : diffNode.getLeft());
 	}
 	
 	/**
@@ -121,9 +118,7 @@ public class DiffElementSwitcher {
 		}else{
 			diffNode = (DiffNode)diffElement;
 		}
-		ITypedElement _node = diffNode.getLeft();
-		DocumentRangeNode docNode =(DocumentRangeNode)_node;
-		return docNode;
+		return (DocumentRangeNode) diffNode.getLeft();
 	}
 	
 	/**
@@ -136,9 +131,7 @@ public class DiffElementSwitcher {
 		}else{
 			diffNode = (DiffNode)diffElement;
 		}
-		ITypedElement _node = diffNode.getRight();				
-		DocumentRangeNode docNode =(DocumentRangeNode)_node;
-		return docNode;
+		return (DocumentRangeNode) diffNode.getRight();
 	}
 
 	protected Object caseAddition(){

@@ -267,7 +267,7 @@ public class ExpressionSwitch {
 			tgtLLTypeName = getLifelineTypeName(expression);
 		} else if(expression.getNodeType() == ASTNode.ASSIGNMENT) {
 			Assignment assignment = (Assignment) expression;
-			tgtLLName = ((Assignment)expression).getLeftHandSide().toString();
+			tgtLLName = assignment.getLeftHandSide().toString();
 			Expression rightExp = assignment.getRightHandSide();
 			tgtLLTypeName = getLifelineTypeName(rightExp);
 		}
@@ -499,7 +499,7 @@ public class ExpressionSwitch {
 	 */
 	private Message getMessageRepresenting(MethodInvocation methodInvocation){
 		Interaction messageContainer = rootContainer;
-		MessageSort messageType = getMessageType(methodInvocation);;
+		MessageSort messageType = getMessageType(methodInvocation);
 		String messageLabel = methodInvocation.getName().toString() + "( )";
 		Message newMessage = SequenceElementFactory.createMessage(messageLabel, messageType, messageContainer);
 		return newMessage;

@@ -457,8 +457,7 @@ public class StatementSwitch {
             // = 0; i < 10; i++)" gives "[0,9]"; a missing initializer or condition leaves its side empty.
             final String leftToken = forStatement.initializers().isEmpty() ? "" : getToken((Expression) forStatement.initializers().get(0));
             final String rightToken = forStatement.getExpression() == null ? "" : getToken(forStatement.getExpression());
-            guardCondition = new StringBuffer().append("[").append(leftToken).append(",").append(rightToken).append(
-                    "]").toString();
+            guardCondition = "[" + leftToken + "," + rightToken + "]";
 
             isEmptyBlock = isEmpty(forStatement.getBody());
             break;

@@ -91,7 +91,7 @@ public class NS2UML2Process {
         Resource umlResource = resourceSet.createResource(modelUri);
         // The converter must have put the root MModel into the map as a UML Model, or this cast
         // fails.
-        Model rootModel = (Model) nsElementToElementMap.get((MModel) nsProject.getModel());
+        Model rootModel = (Model) nsElementToElementMap.get(nsProject.getModel());
         umlResource.getContents().add(rootModel);
         umlResource.save(null);
     }
@@ -99,7 +99,7 @@ public class NS2UML2Process {
     public void transform2Diagram() throws IOException {
         // Reuses the map and resource set from transform2UML2, so the diagram model points at the
         // same Model instance that was already saved.
-        Model rootModel = (Model) nsElementToElementMap.get((MModel) nsProject.getModel());
+        Model rootModel = (Model) nsElementToElementMap.get(nsProject.getModel());
 
         org.eclipse.emf.common.util.URI diagramsUri = org.eclipse.emf.common.util.URI.createPlatformResourceURI(
                 umrFile.getFullPath().toString(), false).trimFileExtension().appendFileExtension("umldi");

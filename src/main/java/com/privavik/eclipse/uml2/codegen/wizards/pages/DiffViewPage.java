@@ -99,8 +99,7 @@ public class DiffViewPage extends WizardPage{
 
 	  public final Object[] getChildren(Object element) {
 		 if (element instanceof IDiffContainer) { 
-			Object[] children = showOnlyChange((IDiffContainer) element);
-			return children;
+			return showOnlyChange((IDiffContainer) element);
 		 }
 		 
 		 return new Object[0];
@@ -166,7 +165,7 @@ public class DiffViewPage extends WizardPage{
 			if (commentEnd != -1){
 				field = field.substring(commentEnd + 2, field.length()).trim();
 			}else
-				field = field.substring(0, field.length()).trim();
+				field = field.trim();
 			return field;
 		}
 
@@ -301,12 +300,12 @@ public class DiffViewPage extends WizardPage{
 			  };			 			  
 				 // The kind label comes first, then the type label, or the element name when the
 				 // type case returns null; a null kind result is appended as the text "null".
-				 name = new StringBuilder().append(name).append(diffElementSwitcher.doDiffSwitch()).toString();				 
+				 name = name + diffElementSwitcher.doDiffSwitch();				 
 				 Object res = diffElementSwitcher.doTypeSwitch();				 
 				 if(res != null){
-					 name = new StringBuilder().append(name).append(res).toString();
+					 name = name + res;
 				 }else{					
-					 name = new StringBuilder().append(name).append(((IDiffElement)element).getName()).toString();
+					 name = name + input.getName();
 				 }
 			}else{
 				name = Messages.DiffViewPage_default_label;

@@ -392,8 +392,7 @@ public class SequenceDiagramLayout {
 	/** Layout {@link CombinedFragment}s*/
 	private void doLayoutCombinedFragments(
 			List<CombinedFragment> combinedFragments, GraphNode rootNode) {
-		for (InteractionFragment fragment : combinedFragments) {
-			CombinedFragment combinedFragment = (CombinedFragment) fragment;
+		for (CombinedFragment combinedFragment : combinedFragments) {
 			GraphNode combFragNode = (GraphNode) Utils.getGraphElement(
 					rootNode, combinedFragment);			
 			// Each combined fragment must have a registered scope, otherwise this dereferences
@@ -417,8 +416,8 @@ public class SequenceDiagramLayout {
 			// retrieve covered messages
 			List<Message> coveredMsgs = fragmentScope.getMessageToCover();
 			// The scope must hold at least one message; an empty list throws here.
-			Message firstMsg = ( Message) coveredMsgs.get(0);
-			Message lastMessage = (Message) coveredMsgs.get(coveredMsgs.size() -1);
+			Message firstMsg = coveredMsgs.get(0);
+			Message lastMessage = coveredMsgs.get(coveredMsgs.size() -1);
 			GraphEdge firstMsgGN = (GraphEdge) Utils.getGraphElement(rootNode, firstMsg);
 			GraphEdge lastMsgGN = (GraphEdge) Utils.getGraphElement(rootNode, lastMessage);
 			
