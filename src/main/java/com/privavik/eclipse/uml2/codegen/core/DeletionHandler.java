@@ -12,7 +12,6 @@ import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.BodyDeclaration;
 import org.eclipse.jdt.core.dom.CompilationUnit;
 import org.eclipse.jdt.core.dom.FieldDeclaration;
-import org.eclipse.jdt.core.dom.MethodDeclaration;
 import org.eclipse.jdt.core.dom.TypeDeclaration;
 import org.eclipse.jdt.core.dom.rewrite.ASTRewrite;
 import org.eclipse.jdt.core.dom.rewrite.ListRewrite;
@@ -102,8 +101,6 @@ public class DeletionHandler extends Handler {
 
     private static void doMethodDeletion(CompilationUnit compilationUnit, IDiffElement element, DocumentRangeNode docNode)
     {
-        TypeDeclaration typeDeclaration = getTypeDeclaration(compilationUnit, (DocumentRangeNode)docNode.getParentNode());
-        MethodDeclaration methodDeclaration = (MethodDeclaration)getMethodDeclaration(typeDeclaration, docNode);
         doDeletion(compilationUnit, element, docNode, ASTNode.METHOD_DECLARATION);
     }
 
