@@ -40,7 +40,7 @@ import com.privavik.eclipse.uml2.codegen.wizards.CodeGenHandler;
 import com.privavik.eclipse.uml2.codegen.wizards.CodeGenWizard;
 import com.privavik.eclipse.uml2.codegen.wizards.pages.DiffViewPage;
 
-/** Job 1: reconcile generated Java code with the project. */
+/** Reconciling generated Java code with the project. */
 public class CodeGenTest {
 
     private static final String ORDER = "package shop;\n\npublic class Order {\n"

@@ -31,7 +31,7 @@ import org.topcased.modeler.diagrams.model.Diagrams;
 
 import com.privavik.eclipse.uml2.umrimporter.DiagramFileInitializerExt;
 
-/** Job 3: import an ArgoUML project. */
+/** Importing an ArgoUML project. */
 public class ImportTest {
 
     private static final String UI = "org.argouml.uml.diagram.";

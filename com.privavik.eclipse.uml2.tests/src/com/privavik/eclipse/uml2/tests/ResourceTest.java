@@ -20,7 +20,7 @@ import com.privavik.eclipse.uml2.core.EMFAdapterFactory;
 import com.privavik.eclipse.uml2.resource.XMI2UMLExtResourceFactoryImpl;
 import com.privavik.eclipse.uml2.resource.XMI2UMLExtResourceImpl;
 
-/** Jobs 4 and 5: OMG XMI UML resources and the shared adapter factory. */
+/** OMG XMI UML resources and the shared adapter factory. */
 public class ResourceTest {
 
     private static final String OMG_XMI = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"

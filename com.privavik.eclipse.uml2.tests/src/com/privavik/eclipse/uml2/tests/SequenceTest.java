@@ -57,7 +57,7 @@ import com.privavik.eclipse.uml2.reverse.seqeunce.SequenceModelUpdate;
 import com.privavik.eclipse.uml2.reverse.seqeunce.StatementSwitch;
 import com.privavik.eclipse.uml2.reverse.seqeunce.helpers.SequenceElementFactory;
 
-/** Job 2: Java method to UML2 sequence diagram. */
+/** A Java method to a UML2 sequence diagram. */
 public class SequenceTest {
 
     private static final String CART = "package shop;\n\nimport java.util.List;\n\n"
