@@ -167,8 +167,7 @@ public class SequenceDiagramLayout {
 		// Each connector after the first is placed 20 pixels below the previous one, e.g. 10, 30,
 		// 50, whatever its own position was.
 		Point previousPoz = null;
-		for (GraphConnector connector : srcConnectors) {
-			GraphConnector srcConnector = connector;
+		for (GraphConnector srcConnector : srcConnectors) {
 			Point currentPoz = srcConnector.getPosition();
 			if (previousPoz != null) {
 				Point newPoz = new Point(previousPoz.x, previousPoz.y + 20);
