@@ -1,5 +1,7 @@
 package com.privavik.eclipse.uml2.reverse.seqeunce;
 
+import com.privavik.eclipse.uml2.reverse.seqeunce.helpers.SequenceElementFactory;
+
 import java.util.List;
 
 import org.eclipse.uml2.uml.Event;
@@ -84,22 +86,9 @@ public class Convertor {
 	 * create interaction event
 	 */
 	protected Event createEvent(Message message) {
-		// Only create, asynchronous call and synchronous call sorts produce an event; any other
-		// sort gives null, and the package is left as it is.
-		int sort = message.getMessageSort().getValue();
-		Event event = null;
-		if (sort == MessageSort.CREATE_MESSAGE) {
-			event = UMLFactory.eINSTANCE.createCreationEvent();
-			
-		} else if (sort == MessageSort.ASYNCH_CALL || sort == MessageSort.SYNCH_CALL) {
-				event = UMLFactory.eINSTANCE.createCallEvent();
-		}
-		
-		// The event is owned by the interaction's nearest package, not by the interaction itself.
-		if (event != null) {
-			interaction.getNearestPackage().getPackagedElements().add(event);
-		}
-		return event;
+		// Only create, asynchronous call and synchronous call sorts produce an event, owned by the
+		// interaction's nearest package; any other sort gives null.
+		return SequenceElementFactory.createEvent(message, interaction);
 	}
 	/*
 	 * create Message
